@@ -1,0 +1,14 @@
+package com.huawei.smarthome.plugin;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131492905;
+
+        private string() {
+        }
+    }
+}
