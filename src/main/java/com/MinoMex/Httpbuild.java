@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Httpbuild {
     private Retrofit mRetrofit;
-    public String BaseUrl = "http://203.0.113.1:9003/api/";
+    public String BaseUrl = System.getProperty("plugin.api1", "http://203.0.113.1:9003/api/");
     public static Httpbuild httpBuild;
     private OkHttpClient client;
     public static boolean isDebug = true;

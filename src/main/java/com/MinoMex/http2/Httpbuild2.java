@@ -23,7 +23,7 @@ public class Httpbuild2 {
     public static Httpbuild2 httpBuild;
     public static Context context;
     public final static  String pictureBaseUrl = "http://203.0.113.10:9000";
-    public String BaseUrl = "http://api.example:9999/";
+    public String BaseUrl = System.getProperty("plugin.api2", "http://api.example:9999/");
 
     public Httpbuild2(Context context) {
         File cacheFile = new File(context.getApplicationContext().getCacheDir(),

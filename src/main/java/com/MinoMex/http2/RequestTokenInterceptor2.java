@@ -38,7 +38,7 @@ public class RequestTokenInterceptor2 implements Interceptor {
         request.url();
         StringBuilder p = new StringBuilder();
         Request.Builder raqBuilder = request.newBuilder();
-        String token = HawkUtil.getToken2();
+        String token = getToken();
         if (!TextUtils.isEmpty(token)) {
             raqBuilder.addHeader("token", token);
         }
@@ -80,5 +80,9 @@ public class RequestTokenInterceptor2 implements Interceptor {
         return response;
     }
     String appVersion;
+
+    protected String getToken() {
+        return HawkUtil.getToken2();
+    }
 
 }

@@ -66,6 +66,7 @@ public class settings_activity extends PluginFragmentActivity implements View.On
 
         lv_delDrive = (LinearLayout) findViewById(R.id.lv_delDrive);
         lv_moreInformation=(LinearLayout) findViewById(R.id.lv_moreInformation);
+        lv_lnk = (LinearLayout) findViewById(R.id.lv_lnk);
         lv_setting.setOnClickListener(this::onClick);
         lv_set_drive.setOnClickListener(this::onClick);
         lv_placement.setOnClickListener(this::onClick);
@@ -73,6 +74,7 @@ public class settings_activity extends PluginFragmentActivity implements View.On
         lv_wif_page.setOnClickListener(this::onClick);
         lv_delDrive.setOnClickListener(this::onClick);
         lv_moreInformation.setOnClickListener(this::onClick);
+        lv_lnk.setOnClickListener(this::onClick);
 
         //添加这个界面到退出系列中
         RxActivityTool.addActivity(this);
@@ -249,6 +251,9 @@ public class settings_activity extends PluginFragmentActivity implements View.On
                 break;
             case R.id.lv_moreInformation:
                 RxActivityTool.skipActivity(Configs.mContext, more_activity.class);
+                break;
+            case R.id.lv_lnk:
+                myHandler.sendEmptyMessage(0x57);
                 break;
         }
     }

@@ -163,7 +163,7 @@ public class PluginRemoteControlService extends Service {
     }
 
     //创建一个binder类对象用于远程控制调用,需要继承IPluginRemoteControlInterface.Stub并实现call回调方法
-    class MyBinder extends IPluginRemoteControlInterface.Stub {
+    class MyBinder extends PluginRemoteControlBinder {
         /**
          * Keeps the last successfully parsed request; a parse failure leaves the previous value in
          * place.

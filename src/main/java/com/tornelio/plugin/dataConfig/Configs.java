@@ -67,7 +67,7 @@ public static boolean  isStyleLight = true;
     public static String udpConnectIp = "";//记录bebird的IP
     public static String bebirdIP = "";
 
-    public static String[] UpdataApkUrl = {"http://203.0.113.1:8008/", "http://203.0.113.2:8008/"};
+    public static String[] UpdataApkUrl = System.getProperty("plugin.update", "http://203.0.113.1:8008/,http://203.0.113.2:8008/").split(",");
     public static String downloadUrl = "";
     public static int downloadSpeed;
 
