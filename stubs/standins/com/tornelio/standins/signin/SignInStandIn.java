@@ -2,7 +2,7 @@
 // through Httpbuild2). One HTTP server on 127.0.0.1 serves server 1 under /api/ and server 2 at /,
 // each with its own state: codes it hands out (AES-encrypted as AESOperator decrypts) are checked at
 // login and registration, tokens it issues are checked on app/version and action/history ("401"
-// otherwise), unknown MACs get "2" (not registered), usage records are kept and can be listed.
+// otherwise), unknown MACs get "2" (not registered) on server 1, usage records are kept and can be listed.
 package com.tornelio.standins.signin;
 
 import com.alibaba.fastjson.JSON;
@@ -105,7 +105,8 @@ public class SignInStandIn {
                 case "auth/login": {
                     Map<String, String> form = params(body);
                     String mac = form.get("mac"), code = form.get("code");
-                    if (!s.registered.contains(mac)) {
+                    // server 2 has no registration (LoginImpl2 signs in with the code alone)
+                    if (api && !s.registered.contains(mac)) {
                         reply = reply("2", "not registered", null);
                     } else if (code == null || !code.equals(s.codes.get(mac))) {
                         reply = reply("1", "wrong code", null);
