@@ -211,6 +211,10 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
 
         // Cleared on every create so a previous exit request does not carry over.
         Configs.isAppExit = false;
+        // A lock kept in config.ini (read by initConfig above) is shown again.
+        if (Configs.lockSwch) {
+            childLockAction(false);
+        }
 
         mSurfaceView = findViewById(R.id.mSurfaceView);
         lab_rec.setVisibility(View.INVISIBLE);
@@ -394,8 +398,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
     private long mKeyTime;
 
     private void initStrm() {
-        // Passing true also writes beep_lock 0 to the config file and starts the stream only when
-        // one of its native handles exists.
+        // Passing true starts the stream only when one of its native handles exists.
         setButtonsEnable(true);
     }
 
@@ -589,6 +592,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             lv_lock.setVisibility(View.GONE);
             tv_local_bu.setVisibility(View.GONE);
             Configs.lockSwch = false;
+            IniHelper.setConfig(Configs.sdcard_cache_path + "config.ini", "beep_lock", "0", "settings");
 
             ly_life_or_right.setAlpha((float) 1.0);
             bu_zoop.setAlpha((float) 1.0);
@@ -618,8 +622,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
 
             lv_zoom_on.setVisibility(View.INVISIBLE);
 
-            // Locking writes beep_lock 1 to the config file; setButtonsEnable(true) writes it back
-            // to 0.
+            // Locking writes beep_lock 1 to the config file; unlocking writes it back to 0.
             IniHelper.setConfig(Configs.sdcard_cache_path + "config.ini", "beep_lock", "1", "settings");
         }
         ly_life_or_right.setClickable(childLock);
@@ -639,9 +642,6 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      */
     private static void setButtonsEnable(boolean enabled) {
         if (enabled) {
-
-            IniHelper.setConfig(Configs.sdcard_cache_path + "config.ini", "beep_lock", "0", "settings");
-
             if ((Configs.mStreamSelf.mNativeLibs != null) || (Configs.mStreamSelf.mBebirdTube != null)) {
                 Configs.mStreamSelf.startStream();
             }
