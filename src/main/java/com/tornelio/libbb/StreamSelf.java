@@ -123,6 +123,7 @@ public class StreamSelf {
                 // Switching needs at least two devices; otherwise the current connection is kept.
                 if (mBebirdList.size() < 2) {
                     Log.i(TAG, "目前只有单设备！");
+                    BebirdTubeEx.setScaning(false);
                     return;
                 }
                 BebirdTubeEx.setBirdTube();
