@@ -503,7 +503,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             break;
             case R.id.iv_Main_TakeVideo: {
                 // takeRecord toggles recording, so the state is read back afterwards to know which
-                // way it went.
+                // way it went; a start refused for storage (message 18) stops nothing.
+                boolean recd = Configs.mStreamSelf.getRecd();
                 Configs.mStreamSelf.takeRecord();
                 if (Configs.mStreamSelf.getIsRecording()) {
                     // Without a preview frame nothing is started here, so no file, timer or
@@ -538,7 +539,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                             mjpegview.setBitmap(bitmap, false);
                         }
                     });
-                } else {
+                } else if (recd) {
                     stoRecorderAndStopTime();
                 }
             }
