@@ -214,7 +214,8 @@ public class StreamSelf {
 
                 float[] degree = new float[2];
 
-                while (isRunning) {
+                // Runs once before checking: the task above may not have set isRunning yet.
+                do {
                     if (mNativeLibs != null) {
                         degree[0] = mNativeLibs.getFrameDegree();
                         // Radians to degrees: 57.29578 is 180/π, so 1.5708 becomes 90.
@@ -241,7 +242,7 @@ public class StreamSelf {
                         degree[1] = degree[0];
                     }
                     msleep(20);
-                }
+                } while (isRunning);
             }
         });
     }
