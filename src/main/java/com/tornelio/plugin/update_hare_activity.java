@@ -245,7 +245,7 @@ public class update_hare_activity extends PluginFragmentActivity implements View
                         prgess += 10;
                         activity.lv_update_ico.setVisibility(View.INVISIBLE);
                         circular.setProgress(prgess);
-                    } else {
+                    } else if (activity.showTimer != null) { // ticks queued before the cancel still arrive
 
                         activity.showTimer.cancel();
                         activity.showTimer = null;

@@ -129,7 +129,7 @@ public class update_software_activity extends PluginFragmentActivity implements 
                     prgess += 10;
                     activity.lv_update_ico.setVisibility(View.INVISIBLE);
                     circular.setProgress(prgess);
-                } else {
+                } else if (activity.showTimer != null) { // ticks queued before the cancel still arrive
 
                     // The timer stops once progress reaches 100, and the final text replaces
                     // "checking".
