@@ -289,18 +289,18 @@ public class VideoPlayer extends PluginFragmentActivity {
     // 更新进度条
     class MyThread extends Thread {
         /**
-         * Copies the player position into the bar while progress is at most the maximum; the loop
-         * has no sleep between updates.
+         * Copies the player position into the bar while the screen is open and progress is at most
+         * the maximum; the loop has no sleep between updates.
          */
         @Override
         public void run() {
             super.run();
             // 判断进度条是否小于最大值
-            while (seekbar.getProgress() <= seekbar.getMax()) {
+            while (!isFinishing() && seekbar.getProgress() <= seekbar.getMax()) {
                 // 获取播放位置
                 int currentPosition = mediaPlayer.getCurrentPosition();
-                // 更新进度条
-                seekbar.setProgress(currentPosition);
+                // 更新进度条, but not under a dragging finger: the drag's position would be lost before the seek
+                if (!seekbar.isPressed()) seekbar.setProgress(currentPosition);
             }
         }
     }
