@@ -119,7 +119,14 @@ public class Host {
 
     /** What Android's media framework would tell of a file: an MP4's real duration. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String path = source.toString().replaceFirst("^file:(//)?", "");
+        String path;
+        try {
+            java.lang.reflect.Field name = DataSource.class.getDeclaredField("dataSource"); // kept private by DataSource
+            name.setAccessible(true);
+            path = String.valueOf(name.get(source)).replaceFirst("^file:(//)?", "");
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
         try (MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(path)))) {
             double seconds = demuxer.getVideoTrack().getMeta().getTotalDuration();
             return new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 0);
