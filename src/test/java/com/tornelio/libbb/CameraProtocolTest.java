@@ -48,15 +48,12 @@ public class CameraProtocolTest {
 
     @Before
     public void quiet() {
-        // an earlier test's stream threads end, and no camera of an earlier test stays known
+        // an earlier test's stream threads end
         plugin.waitFor(() -> StreamSelf.EXECUTER.getActiveCount() == 0, 5000);
-        BebirdTube.dev_info.clear();
     }
 
     @After
     public void forget() {
-        BebirdTube.dev_info.clear();
-        BebirdTubeEx.ipSize = 0;
         for (DatagramSocket s : new DatagramSocket[]{video, cmd}) {
             if (s != null) {
                 s.close();

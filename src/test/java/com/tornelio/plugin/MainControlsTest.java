@@ -18,7 +18,6 @@ import com.tornelio.plugin.dataConfig.Configs;
 import com.tornelio.plugin.questionSuper.util.HawkUtil;
 import com.tornelio.standins.camera.CameraStandIn;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,12 +42,6 @@ public class MainControlsTest {
     @Rule
     public final Plugin plugin = new Plugin();
 
-    @After
-    public void forgetSecondCamera() throws Exception {
-        // BebirdTube's scan list outlives the test: the second camera's address would be tried first later
-        ((Map<?, ?>) field("com.tornelio.libbb.BebirdTube", "dev_info").get(null)).remove(InetAddress.getByName("10.58.0.2"));
-        field("com.tornelio.libbb.BebirdTubeEx", "ipSize").setInt(null, 0);
-    }
 
     @Test
     public void childLockIsKeptForTheNextStart() throws Exception {
