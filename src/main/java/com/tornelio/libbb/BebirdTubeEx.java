@@ -73,12 +73,13 @@ public class BebirdTubeEx extends BebirdTube {
 		StreamSelf.updConnected = false;
 	}
 	/**
-	 * Advances ipSize cyclically: with 3 devices it goes 0, 1, 2, 0. With one device or none
-	 * nothing changes.
+	 * Steps from the camera in use (Configs.udpConnectIp) to the next one cyclically: with 3
+	 * devices it goes 0, 1, 2, 0. With one device or none nothing changes.
 	 */
 	public static void setBirdTube() { // 在多个Bebird之间轮流切换
 		setScaning(false);
 		if (getBirdUdpIpList().size() > 1) {
+			ipSize = getBirdUdpIpList().indexOf(Configs.udpConnectIp);
 			if (++ipSize == getBirdUdpIpList().size()) {
 				ipSize = 0;
 			}
@@ -87,7 +88,7 @@ public class BebirdTubeEx extends BebirdTube {
 	}
 
 	public static String getBirdTubeSat() { // 获取当前连接的设备序号
-		// One-based for display: ipSize 0 is shown as "1".
-		return (String.valueOf(ipSize + 1));
+		// One-based for display: the camera in use at index 0 is shown as "1".
+		return (String.valueOf(getBirdUdpIpList().indexOf(Configs.udpConnectIp) + 1));
 	}
 }

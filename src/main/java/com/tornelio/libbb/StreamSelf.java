@@ -38,6 +38,8 @@ public class StreamSelf {
     static boolean updConnected = false;
     private Map<InetAddress, String> mBebirdList = new HashMap<InetAddress, String>();
     private boolean isRunning = false;
+    // Each stopStream starts a new stream id, so the frame and angle loops of an earlier start end.
+    private volatile int streamId = 0;
     private boolean isNeedTakePhoto = false;
     private boolean isNeedRecord = false;
     private boolean isRecording = false;
@@ -88,6 +90,7 @@ public class StreamSelf {
                     InetAddress key = keySetIterator.next();
                     Log.i(TAG, "ConnectTo:" + "udp://" + key.getHostAddress() + ":" + 58080);
                     mBebirdTube = BebirdTube.getInstance("udp://" + key.getHostAddress() + ":" + 58080);
+                    Configs.udpConnectIp = key.getHostAddress();
                     updConnected = true;
                     break;
                 }
@@ -167,6 +170,7 @@ public class StreamSelf {
         isRecording = false;
         isNeedRecord = false;
         isRunning = false;// 停止获取一帧并显示的循环
+        streamId++;
         if (mNativeLibs != null) {
             NativeLibs.libBBAVIRecStop();
         }
@@ -179,31 +183,35 @@ public class StreamSelf {
     }
 
     public void startStream() {
-        // isRunning is only set inside the task, so two quick calls can both get past this check.
         if (isRunning)
             return;
+        isRunning = true;
+        final int id = streamId;
         EXECUTER.execute(new Runnable() {
 
             @Override
             public void run() {
-                // The native backend is tried first; UDP is used only when the native handle stays
-                // null.
-                isRunning = true;
-                if (mNativeLibs == null && NativeLibs.libBBCmdGetRemoteBattery() != -1)
-                    mNativeLibs = new NativeLibs();
-                if (mNativeLibs != null)
-                    mNativeLibs.startPreview();
-                else if (mBebirdTube != null) {
-                    mBebirdTube.ToggleAngle((byte) 1);
-                    mBebirdTube.StartVideo();
-                }
-                // Blocks until stopStream clears isRunning, then stops the preview or video below.
-                doExecuteMJPEG();
-                if (mNativeLibs != null)
-                    mNativeLibs.stopPreview();
-                else if (mBebirdTube != null) {
-                    mBebirdTube.StopVideo();
-                    mBebirdTube.ToggleAngle((byte) 0);
+                synchronized (StreamSelf.this) { // the previous frame loop stops its video first
+                    if (id != streamId)
+                        return;
+                    // The native backend is tried first; UDP is used only when the native handle stays
+                    // null.
+                    if (mNativeLibs == null && NativeLibs.libBBCmdGetRemoteBattery() != -1)
+                        mNativeLibs = new NativeLibs();
+                    if (mNativeLibs != null)
+                        mNativeLibs.startPreview();
+                    else if (mBebirdTube != null) {
+                        mBebirdTube.ToggleAngle((byte) 1);
+                        mBebirdTube.StartVideo();
+                    }
+                    // Blocks until stopStream ends this stream id, then stops the preview or video below.
+                    doExecuteMJPEG(id);
+                    if (mNativeLibs != null)
+                        mNativeLibs.stopPreview();
+                    else if (mBebirdTube != null) {
+                        mBebirdTube.StopVideo();
+                        mBebirdTube.ToggleAngle((byte) 0);
+                    }
                 }
             }
         });
@@ -214,8 +222,7 @@ public class StreamSelf {
 
                 float[] degree = new float[2];
 
-                // Runs once before checking: the task above may not have set isRunning yet.
-                do {
+                while (id == streamId) {
                     if (mNativeLibs != null) {
                         degree[0] = mNativeLibs.getFrameDegree();
                         // Radians to degrees: 57.29578 is 180/π, so 1.5708 becomes 90.
@@ -242,7 +249,7 @@ public class StreamSelf {
                         degree[1] = degree[0];
                     }
                     msleep(20);
-                } while (isRunning);
+                }
             }
         });
     }
@@ -328,9 +335,9 @@ public class StreamSelf {
         }
     }
 
-    private void doExecuteMJPEG() {
+    private void doExecuteMJPEG(int id) {
         Bitmap bitmap = null;
-        while (isRunning) {
+        while (id == streamId) {
             if (mNativeLibs != null)
                 bitmap = mNativeLibs.getOneFrameBuffer();
             else if (mBebirdTube != null) {

@@ -199,6 +199,7 @@ public class CameraProtocolTest {
         for (CameraStandIn c : new CameraStandIn[]{one, two}) {
             assertTrue(BebirdTube.dev_info.get(java.net.InetAddress.getByName(c.address)).contains(c.mac));
         }
+        Configs.udpConnectIp = ips.get(0);
         BebirdTubeEx.setBirdTube();
         assertEquals("2", BebirdTubeEx.getBirdTubeSat());
         assertEquals(ips.get(1), Configs.udpConnectIp);

@@ -71,16 +71,19 @@ public class MainControlsTest {
     }
 
     @Test
-    public void switchesToTheOtherCamera() throws Exception {
-        plugin.camera("10.58.0.1", Color.RED);
-        plugin.camera("10.58.0.2", Color.GREEN);
-        plugin.start();
-        assertTrue(plugin.waitFor(() -> plugin.text(R.id.tx_drive).equals("1/2") && red() != null, 15000));
-        boolean red = red();
-        click(R.id.bu_staut);
-        assertTrue(plugin.waitFor(() -> plugin.text(R.id.tx_drive).equals("2/2"), 15000));
-        // the first stream runs on until its reads time out: the new camera's picture comes in ~15 s
-        assertTrue(plugin.waitFor(() -> Boolean.valueOf(!red).equals(red()), 30000));
+    public void switchesBackAndForthWithACameraSwitchedOnLater() throws Exception {
+        plugin.startConnected();
+        CameraStandIn green = plugin.camera("10.58.0.2", Color.GREEN);
+        // the first tap moves to the camera switched on later, the next ones back and forth
+        for (boolean toRed : new boolean[]{false, true, false}) {
+            click(R.id.bu_staut);
+            assertTrue(plugin.waitFor(() -> Boolean.valueOf(toRed).equals(red()), 8000));
+            int k = com.tornelio.libbb.BebirdTubeEx.getBirdUdpIpList().indexOf(toRed ? "10.58.0.1" : "10.58.0.2") + 1;
+            assertTrue(plugin.waitFor(() -> plugin.text(R.id.tx_drive).equals(k + "/2"), 3000));
+            plugin.host.run(1000);
+        }
+        green.battery = 50;
+        assertTrue(plugin.waitFor(() -> plugin.text(R.id.tv_Battery).equals("50%"), 10000));
     }
 
     @Test

@@ -56,13 +56,11 @@ public class Plugin extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         folder.create();
-        // a new process starts with no camera known to the scan, and the switch at the first camera
+        // a new process starts with no camera known to the scan and none in use
         java.lang.reflect.Field devInfo = com.tornelio.libbb.BebirdTube.class.getDeclaredField("dev_info");
         devInfo.setAccessible(true);
         ((java.util.Map<?, ?>) devInfo.get(null)).clear();
-        java.lang.reflect.Field ipSize = com.tornelio.libbb.BebirdTubeEx.class.getDeclaredField("ipSize");
-        ipSize.setAccessible(true);
-        ipSize.setInt(null, 0);
+        Configs.udpConnectIp = "";
     }
 
     @Override
