@@ -31,6 +31,7 @@ public class stopServerDialogFragment extends BaseDialogFragment implements View
         if (view.getId() == R.id.dlg_sure) {
             Configs.setServerStatus("1");
             Configs.mStreamSelf.destroy();
+            Configs.isAppExit = true;
             Configs.stopPluginRemoteServer();
             RxActivityTool.finishAllActivity();
         }

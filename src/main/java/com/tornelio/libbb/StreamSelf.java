@@ -80,6 +80,8 @@ public class StreamSelf {
                     }
                     msleep(2000);
                 }
+                if (Configs.isAppExit) // closed while the last scan or its pause ran
+                    return;
                 Configs.formatDriveInfomation(mBebirdList);
 
                 Iterator<InetAddress> keySetIterator = mBebirdList.keySet().iterator();

@@ -435,6 +435,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      */
     public void closeSystem() {
         Configs.mStreamSelf.destroy();
+        Configs.isAppExit = true;
         Configs.stopPluginRemoteServer();
         RxActivityTool.finishAllActivity();
     }

@@ -71,18 +71,23 @@ public class MainActivityTest {
     /** Asked while the status is "" or "1" (withdrawn), refusing closes; other values go on. */
     @Test
     public void privacyConsentFollowsTheStoredStatus() throws Exception {
-        plugin.camera("10.58.0.1", Color.RED);
+        CameraStandIn camera = plugin.camera("10.58.0.1", Color.RED);
         status("1");
         plugin.main = plugin.host.start();
         plugin.dialogButton(R.id.dlg_cancel).performClick();
         plugin.host.run(200);
         assertTrue(plugin.main.isFinishing());
         assertEquals("1", Configs.getServerStatus());
+        // the scan that found the camera before the refusal starts nothing
+        int seen = camera.received.size();
+        plugin.host.run(4000);
+        assertEquals(seen, camera.received.size());
         status("2");
         plugin.main = plugin.host.start();
         assertNull(plugin.dialogButton(R.id.dlg_sure));
         plugin.host.run(500);
         assertNotNull(shadowOf(plugin.main).getLastRequestedPermission());
+        assertTrue(plugin.waitFor(() -> ((com.sydevo.SurfaceView) plugin.main.findViewById(R.id.mSurfaceView)).getBitmap() != null, 10000));
     }
 
     @Test

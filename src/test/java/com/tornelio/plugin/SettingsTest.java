@@ -194,7 +194,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void privacyStopServiceWithdrawsConsent() {
+    public void privacyStopServiceWithdrawsConsent() throws Exception {
         settings();
         more_activity more = open(settings, R.id.lv_moreInformation, more_activity.class);
         privacy_activity privacy = open(more, R.id.lv_privacy, privacy_activity.class);
@@ -206,6 +206,13 @@ public class SettingsTest {
             assertTrue(a.isFinishing());
         }
         assertEquals(PluginRemoteControlService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // the scan ends with the service: a camera switched on later is not asked
+        plugin.host.run(3000);
+        CameraStandIn camera = plugin.camera("10.58.0.1", java.awt.Color.RED);
+        plugin.host.run(3000);
+        assertEquals(Arrays.asList(), camera.received);
+        plugin.start();
+        assertTrue(plugin.waitFor(() -> ((com.sydevo.SurfaceView) plugin.main.findViewById(R.id.mSurfaceView)).getBitmap() != null, 10000));
     }
 
     @Test
