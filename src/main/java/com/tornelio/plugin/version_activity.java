@@ -42,10 +42,8 @@ public class version_activity extends PluginFragmentActivity implements View.OnC
     }
 
     private void initInfomation() {
-        // Labels look swapped: the hardware field gets the software version and the other way
-        // round. The code is left as written.
-        tv_hardwareVersion.setText(Configs.driveInfo.getHardwareSoftwareVersion());
-        tv_hardwareSoftwareVersion.setText(Configs.driveInfo.getHardwareVersion());
+        tv_hardwareVersion.setText(Configs.driveInfo.getHardwareVersion());
+        tv_hardwareSoftwareVersion.setText(Configs.driveInfo.getHardwareSoftwareVersion());
         // The plugin version is a literal, so it must be edited by hand for each release.
         tv_pluginVersion.setText("1.0.57");
         // The serial field shows the bundle's sdkVersion and stays at its layout default when

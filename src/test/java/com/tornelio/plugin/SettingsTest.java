@@ -123,7 +123,8 @@ public class SettingsTest {
         assertEquals("Standin EC-1", text(info, R.id.tv_driveNO));
         assertEquals("SC8800-1.0.58", text(info, R.id.tv_versionNO));
         version_activity version = open(info, R.id.lv_version, version_activity.class);
-        assertEquals("1.0.58", text(version, R.id.tv_hardwareVersion));
+        assertEquals("1.0", text(version, R.id.tv_hardwareVersion));
+        assertEquals("1.0.58", text(version, R.id.tv_hardwareSoftwareVersion));
         assertEquals("11.0.0.349", text(version, R.id.tv_serialNO));
     }
 
