@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +14,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.comm.FileHelper;
 import com.comm.IniHelper;
+import com.config.Media;
+import com.tornelio.libbb.StreamSelf;
 import com.tornelio.plugin.dataConfig.Configs;
 import com.tornelio.plugin.questionSuper.util.HawkUtil;
 import com.tornelio.standins.camera.CameraStandIn;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +187,12 @@ public class MainActivityTest {
         assertEquals(1, photos.length);
         assertTrue(photos[0].getName().matches("\\d{14}\\.jpg"));
         assertEquals("red", name(BitmapFactory.decodeFile(photos[0].getPath()).getPixel(10, 10)));
+        // the shutter click was played
+        java.lang.reflect.Field media = StreamSelf.class.getDeclaredField("mMedia"), player = Media.class.getDeclaredField("mpShtter");
+        media.setAccessible(true);
+        player.setAccessible(true);
+        ShadowMediaPlayer.State state = shadowOf((MediaPlayer) player.get(media.get(Configs.mStreamSelf))).getState();
+        assertTrue(state.toString(), state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
     }
 
     /** Photos need more than 100 MiB free, videos more than 300 MiB. */

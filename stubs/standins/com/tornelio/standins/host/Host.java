@@ -2,7 +2,7 @@
 // Robolectric it plays the host's and Android's part that Robolectric leaves to the caller. It starts
 // MainActivity with the host's extras, starts the screens and the service the code asks for, answers
 // the bind of the host's remote-control service with HostServiceStandIn, tells the fake storage its
-// size and the fake MediaPlayer what a video file is, and runs the main looper.
+// size and the fake MediaPlayer what a video or sound file is, and runs the main looper.
 package com.tornelio.standins.host;
 
 import android.app.Activity;
@@ -24,7 +24,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +121,7 @@ public class Host {
         return null;
     }
 
-    /** What Android's media framework would tell of a file: an MP4's real duration. */
+    /** What Android's media framework would tell of a file: an MP4's or a WAV's real duration. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String path;
         try {
@@ -127,10 +131,39 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             return null;
         }
+        if (path.startsWith("android.resource://")) { // a raw resource, as MediaPlayer.create(context, id) names it
+            int id = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+            return wavInfo(RuntimeEnvironment.getApplication().getResources().openRawResource(id));
+        }
         try (MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(path)))) {
             double seconds = demuxer.getVideoTrack().getMeta().getTotalDuration();
             return new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 0);
         } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A WAV's duration: its data chunk's size over the byte rate of its fmt chunk. */
+    private static ShadowMediaPlayer.MediaInfo wavInfo(InputStream file) {
+        try (DataInputStream in = new DataInputStream(file)) {
+            in.skipBytes(12); // "RIFF", the size and "WAVE"
+            long byteRate = 0;
+            while (true) {
+                byte[] id = new byte[4];
+                in.readFully(id);
+                int size = Integer.reverseBytes(in.readInt());
+                String chunk = new String(id, StandardCharsets.US_ASCII);
+                if (chunk.equals("data")) {
+                    return new ShadowMediaPlayer.MediaInfo((int) (size * 1000L / byteRate), 0);
+                }
+                if (chunk.equals("fmt ")) {
+                    in.skipBytes(4);
+                    byteRate = Integer.reverseBytes(in.readInt()) & 0xFFFFFFFFL;
+                    size -= 8;
+                }
+                in.skipBytes(size + (size & 1));
+            }
+        } catch (IOException | ArithmeticException e) {
             return null;
         }
     }
