@@ -718,7 +718,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             }
 
             tv_about_drive.setVisibility(View.GONE);
-            lv_zoom_on.setVisibility(View.VISIBLE);
+            lv_zoom_on.setVisibility(Configs.lockSwch ? View.INVISIBLE : View.VISIBLE);
             lv_drive_video.setVisibility(View.VISIBLE);
             setConnectButtonsEnable(true);
             // high 16 bits: charge state, low 16 bits: voltage (mV) or percentage

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -97,11 +98,16 @@ public class MainActivityTest {
     @Test
     public void findsAndConnectsTheCamera() throws Exception {
         CameraStandIn camera = plugin.camera("10.58.0.1", Color.RED);
-        camera.model = "EC-7";
+        camera.model = "EC-7000M-PRO";
         camera.mac = "02:58:00:00:00:77";
         plugin.start();
-        String title = plugin.main.getString(R.string.app_name) + "EC-7";
+        String title = plugin.main.getString(R.string.app_name) + "EC-7000M-PRO";
         assertTrue(plugin.waitFor(() -> plugin.text(R.id.tv_appName).equals(title), 10000));
+        // one line (cut at its end when too long), not wrapped at the space
+        plugin.host.run(100);
+        android.text.Layout shown = ((TextView) plugin.main.findViewById(R.id.tv_appName)).getLayout();
+        assertEquals(1, shown.getLineCount());
+        assertEquals(title.length(), shown.getLineEnd(0));
         assertEquals(camera.mac, Configs.driveInfo.getMAC());
         assertEquals(camera.mac, IniHelper.getConfig(Configs.sdcard_cache_path + "config.ini", "DriveMac", "setting"));
         assertTrue(plugin.waitFor(() -> camera.received.contains("start video"), 5000));
@@ -261,6 +267,9 @@ public class MainActivityTest {
     @Test
     public void picksLeftOrRightEar() throws Exception {
         startWithTwoColourCamera();
+        // at start the picture is not mirrored: the right ear
+        assertTrue(plugin.waitFor(() -> seen(16, 24).equals("red"), 5000));
+        assertEquals(plugin.main.getString(R.string.tv_right), plugin.text(R.id.tv_left_or_right));
         plugin.main.findViewById(R.id.ly_life_or_right).performClick();
         plugin.dialogButton(R.id.dlg_bu_left).performClick();
         plugin.host.run(200);

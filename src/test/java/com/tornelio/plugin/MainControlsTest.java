@@ -48,6 +48,9 @@ public class MainControlsTest {
         plugin.startConnected();
         click(R.id.bu_lock);
         assertLocked(true);
+        // the status ticks keep Full size hidden
+        plugin.host.run(2500);
+        assertEquals(View.INVISIBLE, plugin.main.findViewById(R.id.lv_zoom_on).getVisibility());
         assertEquals("1", IniHelper.getConfig(Configs.sdcard_cache_path + "config.ini", "beep_lock", "settings"));
         restart();
         assertLocked(true);
