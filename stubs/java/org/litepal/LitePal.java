@@ -2,14 +2,16 @@
  * Stand-in for outside code that is not served: LitePal, the ORM the plug-in keeps its usage
  * records with. Here it sits on Android's own SQLite: initialize(Context) opens "litepal.db",
  * each model class gets one table named after it with one column per String, int or long field
- * (read and written by reflection), LitePalSupport.save() inserts a row and
- * limit(n).find(Class) reads up to n rows back, oldest first, as new objects.
+ * (read and written by reflection), LitePalSupport.save() inserts a row, LitePalSupport.delete()
+ * removes it and limit(n).find(Class) reads up to n rows back, oldest first, as new objects.
  */
 package org.litepal;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import org.litepal.crud.LitePalSupport;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -76,12 +78,17 @@ public class LitePal {
         public <T> List<T> find(Class<T> modelClass) {
             List<T> rows = new ArrayList<>();
             List<Field> fields = columns(modelClass);
-            Cursor cursor = table(modelClass).query(modelClass.getSimpleName(), null, null, null, null, null, "rowid", String.valueOf(limit));
+            Cursor cursor = table(modelClass).query(modelClass.getSimpleName(), new String[]{"rowid", "*"}, null, null, null, null, "rowid", String.valueOf(limit));
             try {
                 Constructor<T> constructor = modelClass.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 while (cursor.moveToNext()) {
                     T row = constructor.newInstance();
+                    if (row instanceof LitePalSupport) {
+                        Field rowId = LitePalSupport.class.getDeclaredField("rowId");
+                        rowId.setAccessible(true);
+                        rowId.setLong(row, cursor.getLong(0));
+                    }
                     for (Field f : fields) {
                         int i = cursor.getColumnIndex(f.getName());
                         if (cursor.isNull(i)) {

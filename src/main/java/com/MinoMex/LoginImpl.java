@@ -210,6 +210,7 @@ public class LoginImpl {
                             public void success(JSONObject joData, String s) throws JSONException{
                                 if(listAll!=null&&listAll.size()>0){
                                     for(ConnectActionBean conTemp:listAll){
+                                        conTemp.delete();
                                     }
                                 }
                             }

@@ -30,6 +30,7 @@ import java.awt.Color;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,14 +117,30 @@ public class MainControlsTest {
     }
 
     @Test
-    public void storesAMinuteLongSessionAndSendsItAtTheNextSignIn() throws Exception {
+    public void sendsEachMinuteLongSessionOnceAtTheNextSignIn() throws Exception {
         CameraStandIn camera = startWith("02:58:00:00:13:01");
         restart();
-        longerSession(61);
-        restart();
-        assertTrue(plugin.waitFor(() -> Plugin.signIn.records(1).stream().anyMatch(r ->
-                Md5Helper.getSign(camera.mac).equals(r.getString("driveName"))
-                        && Integer.parseInt(r.getString("duration")) >= 61), 10000));
+        for (int session = 1; session <= 3; session++) {
+            longerSession(61);
+            if (session == 3) {
+                HawkUtil.setToken("stale"); // the push is refused; the records go after the new sign-in
+            }
+            restart();
+            int sent = session;
+            assertTrue(plugin.waitFor(() -> sent(camera).size() == sent
+                    && LitePal.limit(100).find(ConnectActionBean.class).isEmpty(), 10000));
+        }
+        plugin.host.run(1000);
+        List<com.alibaba.fastjson.JSONObject> sent = sent(camera);
+        assertEquals(3, sent.size());
+        assertEquals(3, sent.stream().map(r -> r.getString("ID")).distinct().count());
+        assertTrue(sent.stream().allMatch(r -> Integer.parseInt(r.getString("duration")) >= 61));
+    }
+
+    /** The usage records server 1 has received for the camera. */
+    private static List<com.alibaba.fastjson.JSONObject> sent(CameraStandIn camera) {
+        return Plugin.signIn.records(1).stream().filter(r -> Md5Helper.getSign(camera.mac).equals(r.getString("driveName")))
+                .collect(java.util.stream.Collectors.toList());
     }
 
     @Test
