@@ -82,11 +82,11 @@ public class LitePal {
             try {
                 Constructor<T> constructor = modelClass.getDeclaredConstructor();
                 constructor.setAccessible(true);
+                Field rowId = LitePalSupport.class.getDeclaredField("rowId");
+                rowId.setAccessible(true);
                 while (cursor.moveToNext()) {
                     T row = constructor.newInstance();
                     if (row instanceof LitePalSupport) {
-                        Field rowId = LitePalSupport.class.getDeclaredField("rowId");
-                        rowId.setAccessible(true);
                         rowId.setLong(row, cursor.getLong(0));
                     }
                     for (Field f : fields) {
