@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertNull(plugin.dialogButton(R.id.dlg_sure));
         plugin.host.run(500);
         assertNotNull(shadowOf(plugin.main).getLastRequestedPermission());
-        assertTrue(plugin.waitFor(() -> ((com.sydevo.SurfaceView) plugin.main.findViewById(R.id.mSurfaceView)).getBitmap() != null, 10000));
+        assertTrue(plugin.waitFor(plugin::showsPicture, 10000));
     }
 
     @Test

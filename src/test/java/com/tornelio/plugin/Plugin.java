@@ -109,9 +109,14 @@ public class Plugin extends ExternalResource {
     public MainActivity startConnected() throws IOException {
         camera("10.58.0.1", Color.RED);
         start();
-        waitFor(() -> main.findViewById(R.id.mSurfaceView) != null
-                && ((com.sydevo.SurfaceView) main.findViewById(R.id.mSurfaceView)).getBitmap() != null, 10000);
+        waitFor(this::showsPicture, 10000);
         return main;
+    }
+
+    /** Whether the live picture has a frame to show. */
+    public boolean showsPicture() {
+        return main.findViewById(R.id.mSurfaceView) != null
+                && ((com.sydevo.SurfaceView) main.findViewById(R.id.mSurfaceView)).getBitmap() != null;
     }
 
     /** A button of the dialog shown on MainActivity, or null. */

@@ -213,7 +213,7 @@ public class SettingsTest {
         plugin.host.run(3000);
         assertEquals(Arrays.asList(), camera.received);
         plugin.start();
-        assertTrue(plugin.waitFor(() -> ((com.sydevo.SurfaceView) plugin.main.findViewById(R.id.mSurfaceView)).getBitmap() != null, 10000));
+        assertTrue(plugin.waitFor(plugin::showsPicture, 10000));
     }
 
     @Test
