@@ -7,11 +7,16 @@ package com.tornelio.standins.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.tornelio.plugin.MainActivity;
 
@@ -85,7 +90,10 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the screens and services the code has asked for since the last call. */
+    /**
+     * Starts the screens and services the code has asked for since the last call, and takes each
+     * finished screen through the pause, stop and destroy that it has not had yet, as Android does.
+     */
     @SuppressWarnings("unchecked")
     public void follow() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -106,6 +114,19 @@ public class Host {
                 screens.add(Robolectric.buildActivity(cls, i).setup().get());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : screens) {
+            if (a.isFinishing() && !a.isDestroyed()) {
+                Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
+                if (stage == Stage.RESUMED) {
+                    in.callActivityOnPause(a);
+                }
+                if (stage != Stage.STOPPED) {
+                    in.callActivityOnStop(a);
+                }
+                in.callActivityOnDestroy(a);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,9 +1,9 @@
 // The start command's host example (a stand-in for the host app, run by Robolectric inside the
 // network namespace): starts the camera, sign-in, update and host stand-ins, points the plug-in at
 // them, starts MainActivity with the host's extras, runs the main looper for -Dseconds, prints once a
-// second what the screen shows and saves a PNG screenshot at the end. The plug-in's storage
-// (config.ini) is kept in -Dstorage between runs, as a phone keeps it. The person's one answer is the
-// privacy consent asked at a first start (-Dconsent=agree or refuse).
+// second what the screen shows (or once that the plug-in closed) and saves a PNG screenshot at the
+// end. The plug-in's storage (config.ini) is kept in -Dstorage between runs, as a phone keeps it. The
+// person's one answer is the privacy consent asked at a first start (-Dconsent=agree or refuse).
 package com.tornelio.standins.host;
 
 import android.graphics.Bitmap;
@@ -53,11 +53,17 @@ public class HostExample {
 
         Host host = new Host();
         MainActivity main = host.start();
+        boolean closed = false;
         for (int s = 1; s <= seconds; s++) {
-            host.run(1000);
             answerConsent(main);
-            System.out.println(s + " s  title: " + text(main, R.id.tv_appName) + "  status: " + text(main, R.id.bu_staut)
-                    + "  battery: " + text(main, R.id.tv_Battery) + "  record time: " + text(main, R.id.txt_Main_RecordTime));
+            host.run(1000);
+            if (!main.isFinishing()) {
+                System.out.println(s + " s  title: " + text(main, R.id.tv_appName) + "  status: " + text(main, R.id.bu_staut)
+                        + "  battery: " + text(main, R.id.tv_Battery) + "  record time: " + text(main, R.id.txt_Main_RecordTime));
+            } else if (!closed) {
+                System.out.println(s + " s  the plug-in closed");
+                closed = true;
+            }
         }
         System.out.println("signed in to server 1: " + signIn.isSignedIn(1, null) + ", server 2: " + signIn.isSignedIn(2, null)
                 + "; host's device: " + host.service.devices);
