@@ -92,7 +92,8 @@ public class Host {
 
     /**
      * Starts the screens and services the code has asked for since the last call, and takes each
-     * finished screen through the pause, stop and destroy that it has not had yet, as Android does.
+     * finished screen through the pause, stop and destroy that it has not had yet, and removes its
+     * window, as Android does.
      */
     @SuppressWarnings("unchecked")
     public void follow() {
@@ -127,6 +128,7 @@ public class Host {
                     in.callActivityOnStop(a);
                 }
                 in.callActivityOnDestroy(a);
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
