@@ -70,6 +70,8 @@ public class Host {
                 new Intent().setClassName(app, "com.huawei.smarthome.plugin.communicate.HostRemoteControlService"),
                 new ComponentName(app, "com.huawei.smarthome.plugin.communicate.HostRemoteControlService"),
                 service);
+        // a phone has been up a while, so a message sent for a fixed early uptime is handled at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, extras()).setup().get();
         screens.add(main);
         return main;
