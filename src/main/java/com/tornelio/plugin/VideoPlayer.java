@@ -21,6 +21,7 @@ import com.qihoo360.replugin.loader.a.PluginFragmentActivity;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -64,8 +65,8 @@ public class VideoPlayer extends PluginFragmentActivity {
             }
 
             // Message 1 is the only one sent, from the 200 ms delayed task scheduled in
-            // initialize.
-            if (msg.what == 1) {
+            // initialize; a play button pressed before it has already set the player up.
+            if (msg.what == 1 && activity.mediaPlayer == null) {
                 activity.initMedia();
             }
         }
@@ -105,18 +106,20 @@ public class VideoPlayer extends PluginFragmentActivity {
             //播放进度发生改变时调用，这所谓的进度是指seekbar的进度
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (mediaPlayer == null) return; // no player yet, or the file did not open
                 //获取完整时间
                 int totleTime = mediaPlayer.getDuration() / 1000;
                 //获取完当前时间
                 int curTime = mediaPlayer.getCurrentPosition();
                 // Position and duration are in milliseconds and are divided by 1000 before
-                // formatting, so 125000 ms shows as "2:5".
+                // formatting, so 125000 ms shows as "2:05".
                 tv_start.setText(calculateTime(curTime / 1000) + "/" + calculateTime(totleTime));
             }
 
             //开始拖动
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                if (mediaPlayer == null) return;
                 //获取seekbar的播放进度
                 int progress = seekBar.getProgress();
                 // Seeking uses the bar's progress directly, which works because setMax is given
@@ -127,6 +130,7 @@ public class VideoPlayer extends PluginFragmentActivity {
             //停止拖动
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (mediaPlayer == null) return;
                 //获取seekbar的播放进度
                 int progress = seekBar.getProgress();
                 mediaPlayer.seekTo(progress);
@@ -170,8 +174,7 @@ public class VideoPlayer extends PluginFragmentActivity {
                     iv_player_play.setImageResource(R.drawable.play_light_24_24);
                 }
             });
-            // Each failure is only printed, so execution still reaches start() and getDuration()
-            // on a player that may not be prepared.
+            // A file that does not open is printed and its player released; nothing is started.
             try {
                 mediaPlayer.setDataSource(filePath);
                 // Shows only the part after the last "/"; a path with no "/" is shown whole
@@ -180,10 +183,16 @@ public class VideoPlayer extends PluginFragmentActivity {
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                releaseMediaPlayer();
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                releaseMediaPlayer();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseMediaPlayer();
+                return;
             }
             //开始播放
             mediaPlayer.start();
@@ -227,6 +236,8 @@ public class VideoPlayer extends PluginFragmentActivity {
                 mediaPlayer.setDisplay(sv_main_surface.getHolder());
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseMediaPlayer();
+                return;
             }
             mediaPlayer.start();
             iv_player_play.setImageResource(android.R.drawable.ic_media_pause);
@@ -248,7 +259,7 @@ public class VideoPlayer extends PluginFragmentActivity {
     }
 
     // 释放播放器资源
-    private void releaseMediaPlayer() {
+    private synchronized void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -258,18 +269,20 @@ public class VideoPlayer extends PluginFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdownNow();
+        releaseMediaPlayer();
     }
 
     /**
      * 计算视频播放时间
      */
     public String calculateTime(int time) {
-        // Seconds are not padded, so 65 gives "1:5" and 5 gives "0:5"; minutes are never split
-        // into hours.
+        // Seconds are padded to two digits, so 65 gives "1:05" and 5 gives "0:05"; minutes are
+        // never split into hours.
         if (time >= 60) {
-            return time / 60 + ":" + time % 60;
+            return time / 60 + ":" + String.format(Locale.ROOT, "%02d", time % 60);
         } else if (time < 60) {
-            return "0:" + time;
+            return "0:" + String.format(Locale.ROOT, "%02d", time);
         }
         // Every int matches one of the two branches, so this return is never reached.
         return null;
@@ -297,8 +310,12 @@ public class VideoPlayer extends PluginFragmentActivity {
             super.run();
             // 判断进度条是否小于最大值
             while (!isFinishing() && seekbar.getProgress() <= seekbar.getMax()) {
-                // 获取播放位置
-                int currentPosition = mediaPlayer.getCurrentPosition();
+                // 获取播放位置, unless onDestroy has released the player (a screen turned, say)
+                int currentPosition;
+                synchronized (VideoPlayer.this) {
+                    if (mediaPlayer == null) break;
+                    currentPosition = mediaPlayer.getCurrentPosition();
+                }
                 // 更新进度条, but not under a dragging finger: the drag's position would be lost before the seek
                 if (!seekbar.isPressed()) seekbar.setProgress(currentPosition);
             }

@@ -25,10 +25,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
@@ -104,13 +108,16 @@ public class GalleryTest {
     public void videoPlays() throws Exception {
         plugin.start();
         video("20240101000000");
-        open(0, 1);
+        // a file that does not open, with its thumbnail
+        Files.write(new File(folder("Videos"), "20240102000000.mp4").toPath(), new byte[100]);
+        picture(new File(folder("Videos"), "20240102000000.jpg"), Color.RED);
+        open(0, 2);
         tap(R.id.bu_videos);
         videos.performItemClick(videos.getChildAt(0), 0, 0);
         plugin.host.follow();
         VideoPlayer player = plugin.host.screen(VideoPlayer.class);
         TextView time = player.findViewById(R.id.tv_start);
-        assertTrue(plugin.waitFor(() -> String.valueOf(time.getText()).startsWith("0:2/0:10"), 10000));
+        assertTrue(plugin.waitFor(() -> String.valueOf(time.getText()).startsWith("0:02/0:10"), 10000));
         assertEquals("20240101000000.mp4", text(player.getWindow().getDecorView(), R.id.tv_file_path));
         player.findViewById(R.id.iv_player_play).performClick();
         plugin.host.run(100);
@@ -123,11 +130,28 @@ public class GalleryTest {
         plugin.host.run(300);
         assertTrue(seek.getProgress() < 1500); // the bar stays under the finger
         touch(seek, MotionEvent.ACTION_UP, 0.1f);
-        assertTrue(plugin.waitFor(() -> String.valueOf(time.getText()).startsWith("0:1/0:10"), 5000));
+        assertTrue(plugin.waitFor(() -> String.valueOf(time.getText()).startsWith("0:01/0:10"), 5000));
         player.findViewById(R.id.iv_player_top_back).performClick();
         assertTrue(player.isFinishing());
         // the progress thread ends with the screen
         assertTrue(plugin.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(VideoPlayer.class.getName())), 5000));
+        // the file that does not open: nothing starts, and play and the bar do nothing (a player
+        // that is not prepared throws, as Android's does)
+        String broken = new File(folder("Videos"), "20240102000000.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("Prepare failed"));
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
+        try {
+            videos.performItemClick(videos.getChildAt(1), 1, 1);
+            plugin.host.follow();
+            VideoPlayer none = plugin.host.screen(VideoPlayer.class);
+            plugin.host.run(500);
+            none.findViewById(R.id.iv_player_play).performClick();
+            touch(none.findViewById(R.id.seekbar), MotionEvent.ACTION_DOWN, 0.5f);
+            touch(none.findViewById(R.id.seekbar), MotionEvent.ACTION_UP, 0.5f);
+            assertEquals("0:00/0:00", String.valueOf(((TextView) none.findViewById(R.id.tv_start)).getText()));
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
     }
 
     @Test
