@@ -31,10 +31,9 @@ public class ActivityBase extends PluginFragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 100 is expected to ask for exactly three permissions in this order. A
-        // shorter result array, for example an empty one after a cancelled request, makes these
-        // index reads throw.
-        if (requestCode == 100) {
+        // Request code 100 asks for three permissions in this order; a cancelled request brings
+        // an empty result array, and then nothing is logged.
+        if (requestCode == 100 && grantResults.length == 3) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) LogHelper.printLog("WRITE_EXTERNAL_STORAGE授权成功");
             if (grantResults[1] == PackageManager.PERMISSION_GRANTED) LogHelper.printLog("RECORD_AUDIO授权成功");
             if (grantResults[2] == android.content.pm.PackageManager.PERMISSION_GRANTED) LogHelper.printLog("ACCESS_FINE_LOCATION授权成功");

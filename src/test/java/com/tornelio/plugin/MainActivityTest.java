@@ -68,6 +68,7 @@ public class MainActivityTest {
         assertEquals("0", Configs.getServerStatus());
         assertTrue(plugin.waitFor(() -> !TextUtils.isEmpty(HawkUtil.getToken2()), 10000));
         assertEquals(100, shadowOf(plugin.main).getLastRequestedPermission().requestCode);
+        plugin.main.onRequestPermissionsResult(100, new String[0], new int[0]); // the person cancels the request
         leave();
         plugin.main = plugin.host.start();
         assertNull(plugin.dialogButton(R.id.dlg_sure));
