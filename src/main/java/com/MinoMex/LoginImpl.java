@@ -233,7 +233,7 @@ public class LoginImpl {
 
     }
 
-    public int compareVersion(String verTag1, String verTag2) {
+    public static int compareVersion(String verTag1, String verTag2) {
         if(verTag2.equals(verTag1)){
             return 0;
         }

@@ -14,6 +14,7 @@ import java.net.URL;
 public class DownloadFile {
 
     private static final String TAG = "DownloadFile";
+    private volatile boolean cancelled = false;
 
     public interface OnDownloadListener {
         void onDownloadSuccess();
@@ -45,7 +46,7 @@ public class DownloadFile {
                     byte[] buf = new byte[8192];
                     try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
                         int len;
-                        while ((len = is.read(buf)) != -1) {
+                        while (!cancelled && (len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
                             // 长度未知时不报进度
@@ -54,6 +55,9 @@ public class DownloadFile {
                                 listener.onDownloading(progress);
                             }
                         }
+                    }
+                    if (cancelled) {
+                        throw new IOException("cancelled " + url);
                     }
                     LogHelper.i(TAG, "saved " + file + " " + sum + " bytes");
                     listener.onDownloadSuccess();
@@ -71,5 +75,10 @@ public class DownloadFile {
                 }
             }
         }.start();
+    }
+
+    //停止下载: the part already written is deleted and onDownloadFailed is called
+    public void cancel() {
+        cancelled = true;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.format.Formatter;
 import android.util.Xml;
 
+import com.MinoMex.LoginImpl;
 import com.tornelio.plugin.dataConfig.Configs;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -79,13 +80,13 @@ public class getxmlHandder {
     }
 
     /**
-     * Compared the way update_hare_activity compares before downloading: dots removed, as
-     * integers. No camera version (or a non-numeric one) counts as not newer.
+     * Compared the way update_hare_activity compares before downloading: number by number. No
+     * camera version (or one that is not numbers between dots) counts as not newer.
      */
     private boolean isNewer() {
         String local = Configs.driveInfo.getHardwareSoftwareVersion();
         try {
-            return local != null && Integer.parseInt(local.replace(".", "")) < Integer.parseInt(Configs.firmwareNewVersion.replace(".", ""));
+            return local != null && LoginImpl.compareVersion(local, Configs.firmwareNewVersion) > 0;
         } catch (NumberFormatException e) {
             return false;
         }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.MinoMex.CircleLoadingView;
+import com.MinoMex.LoginImpl;
 import com.MinoMex.RxActivityTool;
 import com.tornelio.plugin.dataConfig.Configs;
 import com.comm.ColorTheme;
@@ -111,10 +112,11 @@ public class update_hare_activity extends PluginFragmentActivity implements View
     }
 
     private static boolean downloading = false;
+    private static DownloadFile downloadFile;
 
     /**
      * Static, so the download continues whatever the screen is doing. The downloading flag drops
-     * repeat calls until success or failure clears it.
+     * repeat calls until success or failure (a cancel too) clears it.
      */
     public static void DownActio(String leader_file) {
         if (downloading) return;
@@ -148,11 +150,12 @@ public class update_hare_activity extends PluginFragmentActivity implements View
             @Override
             public void onDownloadFailed() {
                 downloading = false;
+                myHandler.sendEmptyMessage(9);
             }
         };
 
 
-        DownloadFile downloadFile = new DownloadFile();
+        downloadFile = new DownloadFile();
         downloadFile.downloadFile3(leader_file, Configs.sdcard_cache_path, listener);
 
     }
@@ -169,6 +172,11 @@ public class update_hare_activity extends PluginFragmentActivity implements View
                     finish();
                     return;
                 }
+                // While the download runs the button reads cancel, and a press cancels it.
+                if (downloading) {
+                    downloadFile.cancel();
+                    return;
+                }
 
                 // Without a device version there is nothing to compare against, so the user gets a
                 // toast and nothing else runs.
@@ -176,20 +184,23 @@ public class update_hare_activity extends PluginFragmentActivity implements View
                     RxActivityTool.toast(Configs.mContext, getString(R.string.bu_staut));
                     return;
                 }
-                // Versions are compared by removing the dots and parsing as integers, so "1.2.3"
-                // becomes 123. A non-numeric string throws NumberFormatException. "1.10" (110) and
-                // "1.1.0" (110) compare as equal.
+                // Versions are compared number by number, so "1.1" is newer than "1.0.58" and
+                // "1.10" newer than "1.9"; a version that is not numbers between dots counts as
+                // not newer.
                 int Internetversoin = 0;
                 if (!Configs.firmwareNewVersion.isEmpty()) {
-                    Internetversoin = Integer.valueOf(Configs.firmwareNewVersion.replace(".", ""));
+                    try {
+                        Internetversoin = LoginImpl.compareVersion(Configs.driveInfo.getHardwareSoftwareVersion(), Configs.firmwareNewVersion);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
-                int localversoin = Integer.parseInt(Configs.driveInfo.getHardwareSoftwareVersion().replace(".", ""));
 
                 // An empty server version means the check has not returned, so the check runs
                 // again instead of comparing against 0.
                 if (Configs.firmwareNewVersion.isEmpty()) {
                     getIternetVersion();
-                } else if (localversoin < Internetversoin) {
+                } else if (Internetversoin > 0) {
 
                     tv_updateInfo.setText(R.string.vt_updateing);
                     checkUpgread.setText(R.string.str_playback_cancel);
@@ -201,9 +212,8 @@ public class update_hare_activity extends PluginFragmentActivity implements View
 
     private void getIternetVersion() {
 
-        // A new Timer replaces the old one without cancelling it, so its thread and any task still
-        // on it keep running.
-        showTimer = null;
+        // The old Timer is cancelled, so its thread ends, before a new one replaces it.
+        if (showTimer != null) showTimer.cancel();
         tv_updateInfo.setText(R.string.tv_chenking_updata);
         prgess = 0;
         // Constructed only for its side effects: it reports back on myHandler, and the local
@@ -277,6 +287,12 @@ public class update_hare_activity extends PluginFragmentActivity implements View
                     activity.lv_update_ico.setVisibility(View.INVISIBLE);
 
                     circular.setProgress(prgess);
+                    break;
+                case 9:
+                    // the download failed or was cancelled: it can be started again
+                    activity.tv_updateInfo.setText(R.string.tv_dowloadStopped);
+                    activity.checkUpgread.setText(R.string.tv_dowloadNew);
+                    circular.setProgress(0);
                     break;
                 case 8:
                     // The leader_file built here is not used; this branch only updates the texts.

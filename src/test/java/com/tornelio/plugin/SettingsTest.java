@@ -218,17 +218,31 @@ public class SettingsTest {
 
     @Test
     public void updatesFirmware() throws Exception {
-        byte[] firmware = new byte[300000];
+        byte[] firmware = new byte[3000000];
         new Random(1).nextBytes(firmware);
         Files.write(new File(Plugin.updateFolder, "fw.bin").toPath(), firmware);
-        Plugin.update.version = "1.0.60";
+        Plugin.update.version = "1.0.61b"; // not numbers between dots: not newer, and a press changes nothing
         plugin.startConnected();
         settings();
-        update_hare_activity update = open(open(settings, R.id.lv_moreInformation, more_activity.class), R.id.lv_update_hare, update_hare_activity.class);
+        more_activity more = open(settings, R.id.lv_moreInformation, more_activity.class);
+        update_hare_activity check = open(more, R.id.lv_update_hare, update_hare_activity.class);
+        assertTrue(plugin.waitFor(() -> text(check, R.id.tv_updateInfo).equals(app.getString(R.string.tv_updateInfo)), 10000));
+        check.findViewById(R.id.tv_bu_checkUpGrade).performClick();
+        assertEquals(app.getString(R.string.tv_updateInfo), text(check, R.id.tv_updateInfo));
+        check.findViewById(R.id.lv_update_hare_dack).performClick();
+        Plugin.update.version = "1.1"; // newer than the camera's 1.0.58
+        update_hare_activity update = open(more, R.id.lv_update_hare, update_hare_activity.class);
         assertTrue(plugin.waitFor(() -> update.findViewById(R.id.lv_newVersion).getVisibility() == View.VISIBLE, 10000));
-        assertEquals("1.0.60", text(update, R.id.tv_newVersion));
-        assertEquals("Size: 300 kB", text(update, R.id.tv_newVersionSize));
-        update.findViewById(R.id.tv_bu_checkUpGrade).performClick();
+        assertEquals("1.1", text(update, R.id.tv_newVersion));
+        assertEquals("Size: 3.00 MB", text(update, R.id.tv_newVersionSize));
+        View button = update.findViewById(R.id.tv_bu_checkUpGrade);
+        button.performClick();
+        assertEquals(app.getString(R.string.str_playback_cancel), text(update, R.id.tv_bu_checkUpGrade));
+        button.performClick(); // cancel: the screen says so and offers the download again
+        assertTrue(plugin.waitFor(() -> text(update, R.id.tv_updateInfo).equals(app.getString(R.string.tv_dowloadStopped)), 10000));
+        assertEquals(app.getString(R.string.tv_dowloadNew), text(update, R.id.tv_bu_checkUpGrade));
+        assertFalse(new File(Configs.sdcard_cache_path, "fw.bin").exists());
+        button.performClick();
         assertTrue(plugin.waitFor(() -> text(update, R.id.tv_updateInfo).equals(app.getString(R.string.tv_secsess)), 10000));
         assertArrayEquals(firmware, Files.readAllBytes(new File(Configs.sdcard_cache_path, "fw.bin").toPath()));
     }
@@ -290,6 +304,8 @@ public class SettingsTest {
             assertEquals(3, check());
             assertEquals("1.0.60", Configs.firmwareNewVersion);
             assertEquals(Plugin.update.baseUrl() + "fw.bin", Configs.downloadUrl);
+            Plugin.update.version = "1.1";
+            assertEquals(3, check());
             Plugin.update.version = "1.0.58";
             assertEquals(6, check());
             // the first address does not answer: the next one is asked
