@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Build;
@@ -186,7 +187,14 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
         InitViewPager(); // 初始化ViewPager
         System.out.println(getTextviewSize(bu_pictures));
         System.out.println(getTextviewSize(bu_videos));
+        registerReceiver(broadcastReceivers, new IntentFilter(ACTION_DELETE_PHOTO));
+    }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceivers);
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -543,7 +551,7 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
 
                 String item = Configs.selectedPhotoList.get(i); //获取单个的string
                 File file = new File(item);
-                file.delete();
+                if (!file.delete()) continue; // a file that stays stays listed
                 for (int j = 0; j < photoList.size(); j++) {
 
                     if (item.equals(photoList.get(j))) {
@@ -566,7 +574,7 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
                 String jpgItem = Configs.selectedPhotoList.get(i).replace("mp4", "jpg"); //获取单个的string
                 String item = Configs.selectedPhotoList.get(i); //获取单个的string
                 File videofile = new File(item);
-                videofile.delete(); //删除视频文件
+                if (!videofile.delete()) continue; //删除视频文件; a video that stays stays listed
                 File file = new File(jpgItem);
                 file.delete(); //删除预览文件
                 for (int j = 0; j < videoList.size(); j++) {
@@ -697,8 +705,8 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
     }
 
     /**
-     * Refreshes the photo grid when another screen reports a deletion. It only fires if this
-     * receiver is registered, and it assumes the scan has already created mPhotosAdapter.
+     * Refreshes the photo grid when another screen reports a deletion. It is registered from
+     * onCreate to onDestroy, and it assumes the scan has already created mPhotosAdapter.
      */
     private BroadcastReceiver broadcastReceivers = new BroadcastReceiver() {
         @Override

@@ -1,6 +1,7 @@
 package com.tornelio.plugin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -166,6 +167,11 @@ public class GalleryTest {
         assertTrue(plugin.waitFor(() -> photos.getChildCount() == 1, 5000));
         assertTrue(kept.exists());
         assertFalse(gone.exists());
+        // another screen deletes a photo and says so: the grid follows
+        kept.delete();
+        ImagePage_activity.photoList.remove(0);
+        gallery.sendBroadcast(new Intent(ImagePage_activity.ACTION_DELETE_PHOTO));
+        assertTrue(plugin.waitFor(() -> photos.getChildCount() == 0, 5000));
 
         tap(R.id.bu_videos);
         tap(R.id.bu_selectAll);
