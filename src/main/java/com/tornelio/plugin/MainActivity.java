@@ -420,8 +420,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             mKeyTime = System.currentTimeMillis();
             Toast.makeText(Configs.mContext, R.string.exit_app, Toast.LENGTH_SHORT).show();
         } else {
-            // Recording is stopped and the stream destroyed before the delayed message 84 closes
-            // every activity.
+            // Recording is stopped and the stream destroyed before message 84 closes every
+            // activity; its time, uptime 15000, has passed on a running phone, so it runs at once.
             stopRecod();
             Configs.mStreamSelf.destroy();
             Configs.isAppExit = true;
@@ -506,13 +506,13 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 // takeRecord toggles recording, so the state is read back afterwards to know which
                 // way it went; a start refused for storage (message 18) stops nothing.
                 boolean recd = Configs.mStreamSelf.getRecd();
+                // Without a preview frame no recording is started, so no file, timer or
+                // recording marker is created.
+                if (!recd && mSurfaceView.getBitmap() == null) {
+                    return;
+                }
                 Configs.mStreamSelf.takeRecord();
                 if (Configs.mStreamSelf.getIsRecording()) {
-                    // Without a preview frame nothing is started here, so no file, timer or
-                    // recording marker is created.
-                    if (mSurfaceView.getBitmap() == null) {
-                        return;
-                    }
                     SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                     String currentTimeStamp = timeStampFormat.format(new Date(System.currentTimeMillis()));
                     // The file name is the 14-digit local timestamp plus ".mp4", placed under
