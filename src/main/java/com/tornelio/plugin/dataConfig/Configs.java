@@ -124,15 +124,15 @@ public static boolean  isStyleLight = true;
 
     public static void stopPluginRemoteServer() {
         Log.i(Tag, "停止华为服务");
-        mContext.stopService(PluginRemoteControlIntent);
+        mContext.stopService(new Intent(mContext, PluginRemoteControlService.class));
     }
 
     /**
      * 开启服务
      */
     private static void iniPluginRemoteCntrolServer() {
-        // The intent is assigned on this background thread; stopPluginRemoteServer uses whatever
-        // intent has been assigned when it runs.
+        // The intent is assigned on this background thread; stopPluginRemoteServer names the
+        // service itself, so it does not wait for this one.
         new Thread(new Runnable() {
             public void run() {
                 //启动华为插件服务

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.IOError;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,10 +20,7 @@ public class driveBundleInfo {
     public static final String deviceRoomName = "deviceRoomName";
     public static String deviceRoomNameVal = "";
     public static final String roomList =  "roomList";
-    /**
-     * Holds the same string as deviceRoomName, so both constants look up the same key.
-     */
-    public static final String fromSystemUiBoolean =  "deviceRoomName";
+    public static final String fromSystemUiBoolean =  "fromSystemUi";
     public static final String devMac = "devMac";// 设备MAC地址
     public static final String sdkVersion = "sdkVersion";// 插件SDK版本号
     static Bundle bundle;
@@ -59,12 +57,12 @@ public class driveBundleInfo {
         Map<String, String> map = new HashMap<String, String>();
         Bundle extras = intent.getExtras();
         // Copies the extras into a string map. "fromSystemUi" is always stored as "false" whatever
-        // its value, and roomList is stored as the array's toString text, not its elements.
+        // its value, and roomList as its room names, e.g. "[Living room, Kitchen]".
         for (String key : extras.keySet()) {
             if ("fromSystemUi".equals(key))
                 map.put(key, "" + false);
             else if(roomList.equals(key))
-                map.put(key, extras.getStringArray(key).toString());
+                map.put(key, Arrays.toString(extras.getStringArray(key)));
             else
                 map.put(key, extras.getString(key));
         }
