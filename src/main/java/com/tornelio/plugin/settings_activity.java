@@ -163,7 +163,8 @@ public class settings_activity extends PluginFragmentActivity implements View.On
         Configs.mContext.startActivity(localIntent);
     }
 
-    class CallBackReceiver extends BroadcastReceiver {
+    // static and in the manifest, so that the system can create it for the launcher's callback
+    public static class CallBackReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

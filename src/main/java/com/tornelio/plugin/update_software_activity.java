@@ -89,8 +89,8 @@ public class update_software_activity extends PluginFragmentActivity implements 
                 // it at 100, so a press after that does nothing.
                 if (showTimer != null) {
 
-                    // The old Timer is dropped without cancel, so its thread stays alive.
-                    showTimer = null;
+                    // The old Timer is cancelled, so its thread ends.
+                    showTimer.cancel();
                     tv_updateInfo.setText(R.string.tv_chenking_updata);
                     prgess = 0;
 
