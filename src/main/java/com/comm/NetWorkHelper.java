@@ -127,8 +127,7 @@ public class NetWorkHelper {
         return i;
     }
     /**
-     * Returns 0 to 89999 inclusive; with %05d below it always yields five digits, e.g. 42 becomes
-     * "00042".
+     * Returns 0 to 89999 inclusive.
      */
     public static int Random2() {
         Random r=new SecureRandom();
@@ -151,7 +150,7 @@ public class NetWorkHelper {
                         if (WifiApConfig.WifiName.isEmpty() || WifiApConfig.WifiPasswd.isEmpty()) {
                             //生成默认wifi
                             String AP = String.format("tensorLED%d", Random());
-                            String APpwd = String.format("sky%05d", Random2());
+                            String APpwd = WifiApConfig.createRandom(false, 8);
                             File cfgpath = new File(Configs.sdcard_cache_path);
                             if (!cfgpath.exists()) {
                                 FileHelper.mkdir(Configs.sdcard_cache_path);

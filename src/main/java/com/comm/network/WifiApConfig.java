@@ -13,7 +13,7 @@ public class WifiApConfig {
 	
 	public static int WifiStatusflag = 0;//wifihotspot switch status
     public static String WifiName = "hotspot_high";//wifihotspot ssid;
-    public static String WifiPasswd = "sky88888";//wifihotspot password;
+    public static String WifiPasswd = "";//wifihotspot password; OpenAp makes a random one while it is empty
     
 	//+++++++++++++++++++++++wifi热点++++++++++++++++++++++++++++++++++++++++++++++++++++
     public static void OpenAp(String name, String passwd) {
