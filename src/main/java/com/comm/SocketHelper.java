@@ -38,15 +38,17 @@ public class SocketHelper {
 		disSocket();
 		logSocket = new Thread() {
 			public void run() {
-				socket = new Socket();
+				Socket mine = socket = new Socket();
 				try {
-					socket.connect(new InetSocketAddress(hostIP, Port));
-					inputStream = socket.getInputStream();
-					outputStream = socket.getOutputStream();
+					mine.connect(new InetSocketAddress(hostIP, Port));
+					inputStream = mine.getInputStream();
+					outputStream = mine.getOutputStream();
 					readStream(inputStream);
 				} catch (Exception e) {
 					e.printStackTrace();
-					disSocket();
+					// A later connectServer has closed this socket already and may have made the next one.
+					if (socket == mine)
+						disSocket();
 				}
 			}
 		};

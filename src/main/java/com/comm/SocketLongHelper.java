@@ -3,6 +3,8 @@ package com.comm;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -10,7 +12,7 @@ import java.net.Socket;
 
 /**
  * Keeps one connection open; a failed connect or disconnect posts message 2 to the handler and
- * immediately starts a new connection attempt.
+ * starts a new connection attempt, after a failed connect one second later.
  */
 public class SocketLongHelper {
 
@@ -43,6 +45,11 @@ public class SocketLongHelper {
 						System.out.println("socket is connected");
 					}
 				} catch (Exception e) {
+					try {
+						Thread.sleep(1000);// 连接失败，等一秒再重连
+					} catch (InterruptedException ie) {
+						return;// disSocket has stopped this attempt and started the next one
+					}
 					disSocket();
 					e.printStackTrace();
 				}
@@ -52,18 +59,20 @@ public class SocketLongHelper {
 	}
 
 	/**
-	 * Spins without sleeping until bytes are available, then reads only what is available at that
-	 * moment as one reply.
+	 * Waits in read for the first byte, then reads only what is available at that moment as one
+	 * reply; the end of the stream (the peer closed) throws.
 	 */
 	public static void readStream(InputStream is) throws Exception {
 		byte result[] = null;
 		int size = 0;
 		// wait until data is available
-		while(size==0){
-			size=is.available();
-		}
+		int first = is.read();
+		if (first == -1)
+			throw new EOFException("socket closed by peer");
+		size = is.available() + 1;
 		result = new byte[size];
-		is.read(result);
+		result[0] = (byte) first;
+		is.read(result, 1, size - 1);
 		String str = new String(result);
 		Message msg = mhandler.obtainMessage(mobile_socket_msg_what, str);
 		msg.sendToTarget();
@@ -107,6 +116,9 @@ public class SocketLongHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the connection broke: report it and connect again
+					if (e instanceof IOException)
+						disSocket();
 				}
 			}
 		}.start();
