@@ -37,9 +37,9 @@ public class WifiConfig {
 	public NetIpInfo getNetInfo() {
 		NetIpInfo info = new NetIpInfo();
 		try {
-			// DHCP is assumed unless the system setting "wifi_static_ip" reads as a non-zero
-			// integer; the same key is then read as the address string.
-			info.isDhcp = 0 == android.provider.Settings.System.getInt(contentResolver, "wifi_static_ip", 0);
+			// DHCP is assumed unless the system setting "wifi_use_static_ip" is non-zero; the
+			// address itself is the string under "wifi_static_ip".
+			info.isDhcp = 0 == android.provider.Settings.System.getInt(contentResolver, "wifi_use_static_ip", 0);
 			info.ip = Settings.System.getString(contentResolver, "wifi_static_ip");
 			info.gateway = Settings.System.getString(contentResolver, "wifi_static_gateway");
 			info.netmask = Settings.System.getString(contentResolver, "wifi_static_netmask");
@@ -178,8 +178,9 @@ public class WifiConfig {
             config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 			
 			config.wepTxKeyIndex = 0;
-			// The WEP key is stored as given, without the quotes the PSK branch adds.
-			config.wepKeys[0] = pwd;
+			// A key of 10, 26 or 58 hex digits is stored as given; any other key is text and gets
+			// the quotes the PSK branch adds.
+			config.wepKeys[0] = pwd.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}") ? pwd : "\"" + pwd + "\"";
 	    }
 	    //以WPA加密的
 	    //有密码的场景
