@@ -72,13 +72,13 @@ public class IniHelper {
 
             if (isclassname) isinitial = false;
 
-            // inside a section the key is matched as "node=", otherwise as "[node]"
+            // inside a section the key is matched as "node=", otherwise as "[node]=", as setConfigData writes it
             String skey = "";
             if (!isclassname) skey = "[";
 
             skey += node.replace("[", "").replace("]", "");
             if (isclassname) skey += "=";
-            else skey += "]";
+            else skey += "]=";
 
             for (int j = 0; j < arr.length; j++) {
                 String tmp = arr[j].trim();
