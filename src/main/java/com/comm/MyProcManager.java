@@ -3,6 +3,8 @@ package com.comm;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.system.Os;
+import android.system.OsConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -107,9 +109,9 @@ public class MyProcManager {
         String procName =null;
 
         try {
-            // Keeps the leading dotted lower-case name with one separator, e.g.
-            // "com.foo.bar:remote" matches up to ":remote"'s separator plus "remote".
-            Pattern pattern = Pattern.compile("^[a-z]{1}[a-z.]*[.|:][a-z]*");
+            // Keeps the leading dotted name (letters, digits, underscores) with one separator, e.g.
+            // "com.foo.bar_2:remote" matches up to ":remote"'s separator plus "remote".
+            Pattern pattern = Pattern.compile("^[a-zA-Z]{1}[a-zA-Z0-9_.]*[.|:][a-zA-Z0-9_]*");
             // 动态加载具体的pid
             File procInfoFile = new File(String.format(Locale.ENGLISH,"/proc/%d/cmdline",pid).trim());
             procName = readFileByByte(procInfoFile);
@@ -140,21 +142,21 @@ public class MyProcManager {
 
     /**
      * Field 0 of statm is total program size and field 1 resident size, both in pages; the result
-     * multiplies by 1024, e.g. 2000 pages gives 2048000.
+     * is in bytes, pages times the page size, e.g. 2000 pages of 4096 bytes give 8192000.
      */
     public static long getSize(int pid) {
 
         String state = getStatmContent(pid);
         String[] sk = state.split("\\s+");
         long sizes = Long.parseLong(sk[0]);
-        return (sizes*1024)  ;
+        return (sizes*Os.sysconf(OsConstants._SC_PAGESIZE))  ;
     }
     public static long getResidentSize(int pid) {
 
         String state = getStatmContent(pid);
         String[] sk = state.split("\\s+");
         long sizes = Long.parseLong(sk[1]);
-        return (sizes*1024) ;
+        return (sizes*Os.sysconf(OsConstants._SC_PAGESIZE)) ;
     }
     /**
      * 根据pid获取PackageInfo
