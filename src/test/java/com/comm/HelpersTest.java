@@ -8,6 +8,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.system.OsConstants;
 import android.provider.Settings;
 
 import com.MinoMex.WifiUtil;
@@ -26,13 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowOs;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -85,6 +85,8 @@ public class HelpersTest {
         IniHelper.setConfig(ini, "DriveMac", "", "setting");
         assertEquals("", IniHelper.getConfig(ini, "DriveMac", "setting"));
         assertEquals("[setting]\r\ndriveName=Ear\r\n[settings]\r\nDriveMac=BB\r\n", FileHelper.readFile(ini));
+        // a key kept outside any section reads back as it was written
+        assertEquals("DD", IniHelper.getConfigByData(IniHelper.setConfigData("", "DriveMac", "DD", null), "DriveMac", null));
     }
 
     @Test
@@ -141,16 +143,22 @@ public class HelpersTest {
     @Test
     public void socketHelpersPostTheReply() throws Exception {
         Handler handler = new Handler(Looper.getMainLooper(), m -> got.add(m.what + " " + m.obj));
+        List<Socket> held = new ArrayList<>();
+        int port;
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            port = server.getLocalPort();
             Thread t = new Thread(() -> {
                 try {
                     while (true) {
-                        try (Socket s = server.accept()) {
-                            InputStream in = s.getInputStream();
-                            byte[] b = new byte[100];
-                            OutputStream out = s.getOutputStream();
-                            out.write(("re:" + new String(b, 0, in.read(b))).getBytes());
+                        Socket s = server.accept();
+                        byte[] b = new byte[100];
+                        String text = new String(b, 0, s.getInputStream().read(b));
+                        if (text.equals("wait")) { // kept open with no reply
+                            held.add(s);
+                            continue;
                         }
+                        s.getOutputStream().write(("re:" + text).getBytes());
+                        s.close();
                     }
                 } catch (Exception e) {
                     // closed at the end of the test
@@ -158,25 +166,42 @@ public class HelpersTest {
             });
             t.setDaemon(true);
             t.start();
-            new SocketHelper(handler, "127.0.0.1", server.getLocalPort()).sendData("hello");
+            // a second send while the first still waits for its reply gets its own reply
+            SocketHelper once = new SocketHelper(handler, "127.0.0.1", port);
+            once.sendData("wait");
+            assertTrue(plugin.waitFor(() -> !held.isEmpty(), 5000));
+            once.sendData("hello");
             assertTrue(plugin.waitFor(() -> got.contains("5 re:hello"), 5000));
-            new SocketLongHelper(handler, "127.0.0.1", server.getLocalPort()).sendData("again");
+            SocketLongHelper kept = new SocketLongHelper(handler, "127.0.0.1", port);
+            kept.sendData("again");
             assertTrue(plugin.waitFor(() -> got.contains("6 re:again"), 5000));
+            // the server has closed that connection: the next send reports the disconnect
+            kept.sendData("more");
+            assertTrue(plugin.waitFor(() -> got.contains("2 null"), 5000));
         }
+        // a server that cannot be reached is tried again about once a second
+        SocketLongHelper lost = new SocketLongHelper(handler, "127.0.0.1", port);
+        plugin.host.run(1500);
+        lost.logSocket.interrupt();
+        assertTrue(Collections.frequency(got, "2 null") <= 3);
     }
 
     @Test
     public void procManagerReadsProc() throws Exception {
-        Process p = new ProcessBuilder("bash", "-c", "exec -a com.tornelio.probe:remote sleep 30").start();
+        Process p = new ProcessBuilder("bash", "-c", "exec -a com.Tornelio.probe_2:remote sleep 30").start();
         try {
             int pid = (int) p.pid();
-            assertTrue(plugin.waitFor(() -> MyProcManager.getPidName(pid).equals("com.tornelio.probe:remote"), 5000));
-            assertEquals("com.tornelio.probe", MyProcManager.getPackageName(pid));
+            assertTrue(plugin.waitFor(() -> MyProcManager.getPidName(pid).equals("com.Tornelio.probe_2:remote"), 5000));
+            assertEquals("com.Tornelio.probe_2", MyProcManager.getPackageName(pid));
             List<MyProcManager.TaskBean> tasks = MyProcManager.getRunningProcesss(app, Collections.singletonList("tornelio.probe"));
             assertEquals(1, tasks.size());
             assertEquals(pid, tasks.get(0).pid);
+            // statm counts pages; the sizes are in bytes, as the kernel's VmRSS (kB) says
+            ShadowOs.setSysconfValue(OsConstants._SC_PAGESIZE, 4096);
             long resident = MyProcManager.getResidentSize(pid);
             assertTrue(resident > 0 && MyProcManager.getSize(pid) >= resident);
+            String status = FileHelper.readFile("/proc/" + pid + "/status");
+            assertEquals(status.replaceAll("(?s).*VmRSS:\\s*(\\d+) kB.*", "$1"), String.valueOf(resident / 1024));
         } finally {
             p.destroy();
         }
@@ -235,6 +260,9 @@ public class HelpersTest {
         Configs.sdcard_cache_path = plugin.folder.getRoot() + File.separator;
         String ini = plugin.folder.newFile("config.ini").getPath();
         NetWorkHelper.mWifiMangaer = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // a hotspot opened without a password gets a random one, not one fixed in the code
+        WifiApConfig.OpenAp("hotspot_high", null);
+        assertTrue(WifiApConfig.WifiPasswd.matches("\\d{8}"));
         // the hotspot's name and password are made once, kept in config.ini and used again
         List<String> made = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
@@ -247,7 +275,7 @@ public class HelpersTest {
         }
         assertEquals(made.get(0), made.get(1));
         assertEquals(made.get(0), IniHelper.getConfig(ini, "DefultSSid", "AP") + " " + IniHelper.getConfig(ini, "DefultApPassword", "AP"));
-        assertTrue(made.get(0).matches("tensorLED\\d{1,4} sky\\d{5}"));
+        assertTrue(made.get(0).matches("tensorLED\\d{1,4} [0-9a-z]{8}") && !made.get(0).matches(".* sky\\d{5}"));
         assertTrue(WifiApConfig.createRandom(true, 8).matches("\\d{8}"));
         // a network saved again replaces the one saved before
         WifiConfig wifi = new WifiConfig(app);
@@ -256,6 +284,14 @@ public class HelpersTest {
         List<WifiConfiguration> saved = NetWorkHelper.mWifiMangaer.getConfiguredNetworks();
         assertEquals(1, saved.size());
         assertEquals("\"new\"", saved.get(0).preSharedKey);
+        // a WEP key typed as text is quoted; one of 10 hex digits is kept as it is
+        wifi.AddWifiConfig(ShadowScanResult.newInstance("wep-net", "02:00:00:00:00:08", "[WEP]", -50, 2412), "abcde");
+        wifi.AddWifiConfig(ShadowScanResult.newInstance("wep-hex", "02:00:00:00:00:09", "[WEP]", -50, 2412), "0123456789");
+        assertEquals("\"abcde\" 0123456789", wifi.getWifiConfiguration(-1, "wep-net").wepKeys[0] + " " + wifi.getWifiConfiguration(-1, "wep-hex").wepKeys[0]);
+        // a static address is set when the setting says so
+        Settings.System.putInt(app.getContentResolver(), "wifi_use_static_ip", 1);
+        Settings.System.putString(app.getContentResolver(), "wifi_static_ip", "10.58.0.7");
+        assertFalse(wifi.getNetInfo().isDhcp);
         assertEquals("02:58:00:00:00:01", NetWorkHelper.getMACAddress("veth0"));
         assertTrue(NetWorkHelper.getIPAddress(true, "veth0").startsWith("10.58.0."));
         assertEquals("", NetWorkHelper.getIPAddress(false, "veth0"));
