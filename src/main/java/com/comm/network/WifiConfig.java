@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -235,11 +236,13 @@ public class WifiConfig {
 	public boolean ConnectWifi(WifiConfiguration wifiConfig)
 	{
 		boolean bret;
-		// Retries until enableNetwork succeeds without any delay or limit, so it blocks for as
-		// long as the call keeps failing.
-		while(!NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true))
+		// Tries up to 10 times, half a second apart, while enableNetwork fails; the call after the
+		// loop gives the result.
+		int tries = 0;
+		while(!NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true) && ++tries < 10)
 		{
 			Log.i("ConnectWifi", String.valueOf(wifiConfig.status));
+			SystemClock.sleep(500);
 		}
 		bret = NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true);
 		return bret;
@@ -252,7 +255,8 @@ public class WifiConfig {
 	public WifiConfiguration getWiFiConfiguration(int netId)
 	{
 		wificonfigList = NetWorkHelper.mWifiMangaer.getConfiguredNetworks();
-		if(netId >= 0)
+		// null while Wi-Fi is off
+		if(netId >= 0 && wificonfigList != null)
 		{
 			for(int i=0 ; i< wificonfigList.size(); i ++)
 			{
