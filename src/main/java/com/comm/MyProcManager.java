@@ -106,7 +106,7 @@ public class MyProcManager {
      */
     public static String getPidName(int pid) {
 
-        String procName =null;
+        String procName ="";
 
         try {
             // Keeps the leading dotted name (letters, digits, underscores) with one separator, e.g.
@@ -147,6 +147,7 @@ public class MyProcManager {
     public static long getSize(int pid) {
 
         String state = getStatmContent(pid);
+        if (state == null) return 0;// the process has ended
         String[] sk = state.split("\\s+");
         long sizes = Long.parseLong(sk[0]);
         return (sizes*Os.sysconf(OsConstants._SC_PAGESIZE))  ;
@@ -154,6 +155,7 @@ public class MyProcManager {
     public static long getResidentSize(int pid) {
 
         String state = getStatmContent(pid);
+        if (state == null) return 0;// the process has ended
         String[] sk = state.split("\\s+");
         long sizes = Long.parseLong(sk[1]);
         return (sizes*Os.sysconf(OsConstants._SC_PAGESIZE)) ;
@@ -192,13 +194,17 @@ public class MyProcManager {
 
         BufferedReader br = new BufferedReader(new InputStreamReader(reader));
 
-        String line = br.readLine();
-        return line;
+        try {
+            String line = br.readLine();
+            return line;
+        } finally {
+            br.close();
+        }
     }
 
     /**
-     * Reads byte by byte into a fixed 1024-byte buffer; bytes are decoded with the platform
-     * default charset.
+     * Reads byte by byte into a fixed 1024-byte buffer, so only the first 1024 bytes are kept;
+     * bytes are decoded with the platform default charset.
      */
     private static String readFileByByte(File file) throws IOException {
 
@@ -206,14 +212,16 @@ public class MyProcManager {
         byte[] b = new byte[1024];
         int len = 0;
         int temp = 0; // 所有读取的内容都使用temp接收
-        while ((temp = in.read()) != -1) { // 当没有读取完时，继续读取
+        try {
+            while (len < b.length && (temp = in.read()) != -1) { // 当没有读取完时，继续读取
 
-            b[len] = (byte) temp;
+                b[len] = (byte) temp;
 
-            len++;
+                len++;
+            }
+        } finally {
+            in.close();// 关闭文件流
         }
-        in.close();
-        // 关闭文件流
         String procName = new String(b, 0, len);// 将字节数组内容转换成String
         return procName;
     }
