@@ -76,9 +76,10 @@ public class DataHandler extends HttpResult {
     }
 
     //回调方法
-    public void Callback(final JsonResult jr) {
-        // Only the first delivery while stat is 0 gets through. stat becomes 1 only when a timer
-        // was running; without a timer, later calls are still delivered.
+    public synchronized void Callback(final JsonResult jr) {
+        // Only the first delivery while stat is 0 gets through; the timer's and a reply's calls
+        // take turns. stat becomes 1 only when a timer was running; without a timer, later calls
+        // are still delivered.
         if (stat == 0) {
             if (timethd != null) {
                 timethd.interrupt();

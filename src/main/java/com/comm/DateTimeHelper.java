@@ -9,7 +9,7 @@ public class DateTimeHelper {
 	/**
 	 * A software clock; a background thread adds 1000 ms to it every second once it is set.
 	 */
-	private static long now;
+	private static volatile long now;
 	private static final long minTime = 1554891964000L;
 	private static Thread time_thd = null;
 
@@ -17,7 +17,7 @@ public class DateTimeHelper {
 	 * Input below minTime is raised to minTime. The update is refused, returning false, when the
 	 * new time is more than one second behind the current value.
 	 */
-	public static boolean setSysTime(long time) {
+	public static synchronized boolean setSysTime(long time) {
 		if (time < minTime)
 			time = minTime;
 		try {
@@ -34,7 +34,9 @@ public class DateTimeHelper {
 						try {
 							while (time_thd != null) {
 								Thread.sleep(1000L);
-								now += 1000L;
+								synchronized (DateTimeHelper.class) {
+									now += 1000L;
+								}
 							}
 						} catch (Exception ex) {
 							LogHelper.printStackTrace(ex);

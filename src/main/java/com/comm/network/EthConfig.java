@@ -220,17 +220,16 @@ public class EthConfig {
 		StringBuilder addIp = new StringBuilder();
 		addIp.append(String.format("settings put secure %s %s\n", ETHERNET_MODE, "manual"));
 		addIp.append("settings put system ethernet_use_static_ip 1\n");
-		// Empty fields are skipped and keep their stored value, but null would throw here even
-		// though isAddressArg accepts it.
-		if(!staticIp.isEmpty())
+		// Empty or null fields are skipped and keep their stored value.
+		if(staticIp != null && !staticIp.isEmpty())
 			addIp.append(String.format("settings put secure %s %s\n", ETHERNET_STATIC_IP, staticIp));
-		if(!staticGateway.isEmpty())
+		if(staticGateway != null && !staticGateway.isEmpty())
 			addIp.append(String.format("settings put secure %s %s\n", ETHERNET_STATIC_GATEWAY, staticGateway));
 		// A prefix length of 24 matches 255.255.255.0.
 		addIp.append(String.format("settings put secure %s %d\n", ETHERNET_STATIC_NETMASK, 24));
-		if(!staticDns1.isEmpty())
+		if(staticDns1 != null && !staticDns1.isEmpty())
 			addIp.append(String.format("settings put secure %s %s\n", ETHERNET_STATIC_DNS1, staticDns1));
-		if(!staticDns2.isEmpty())
+		if(staticDns2 != null && !staticDns2.isEmpty())
 			addIp.append(String.format("settings put secure %s %s\n", ETHERNET_STATIC_DNS2, staticDns2));
 		// The settings writes come before the restart, and the one-second sleep separates down
 		// from up, so eth0 comes back with the new values.
