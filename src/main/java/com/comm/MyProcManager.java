@@ -3,6 +3,8 @@ package com.comm;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.system.Os;
+import android.system.OsConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -104,12 +106,12 @@ public class MyProcManager {
      */
     public static String getPidName(int pid) {
 
-        String procName =null;
+        String procName ="";
 
         try {
-            // Keeps the leading dotted lower-case name with one separator, e.g.
-            // "com.foo.bar:remote" matches up to ":remote"'s separator plus "remote".
-            Pattern pattern = Pattern.compile("^[a-z]{1}[a-z.]*[.|:][a-z]*");
+            // Keeps the leading dotted name (letters, digits, underscores) with one separator, e.g.
+            // "com.foo.bar_2:remote" matches up to ":remote"'s separator plus "remote".
+            Pattern pattern = Pattern.compile("^[a-zA-Z]{1}[a-zA-Z0-9_.]*[.|:][a-zA-Z0-9_]*");
             // 动态加载具体的pid
             File procInfoFile = new File(String.format(Locale.ENGLISH,"/proc/%d/cmdline",pid).trim());
             procName = readFileByByte(procInfoFile);
@@ -140,21 +142,23 @@ public class MyProcManager {
 
     /**
      * Field 0 of statm is total program size and field 1 resident size, both in pages; the result
-     * multiplies by 1024, e.g. 2000 pages gives 2048000.
+     * is in bytes, pages times the page size, e.g. 2000 pages of 4096 bytes give 8192000.
      */
     public static long getSize(int pid) {
 
         String state = getStatmContent(pid);
+        if (state == null) return 0;// the process has ended
         String[] sk = state.split("\\s+");
         long sizes = Long.parseLong(sk[0]);
-        return (sizes*1024)  ;
+        return (sizes*Os.sysconf(OsConstants._SC_PAGESIZE))  ;
     }
     public static long getResidentSize(int pid) {
 
         String state = getStatmContent(pid);
+        if (state == null) return 0;// the process has ended
         String[] sk = state.split("\\s+");
         long sizes = Long.parseLong(sk[1]);
-        return (sizes*1024) ;
+        return (sizes*Os.sysconf(OsConstants._SC_PAGESIZE)) ;
     }
     /**
      * 根据pid获取PackageInfo
@@ -190,13 +194,17 @@ public class MyProcManager {
 
         BufferedReader br = new BufferedReader(new InputStreamReader(reader));
 
-        String line = br.readLine();
-        return line;
+        try {
+            String line = br.readLine();
+            return line;
+        } finally {
+            br.close();
+        }
     }
 
     /**
-     * Reads byte by byte into a fixed 1024-byte buffer; bytes are decoded with the platform
-     * default charset.
+     * Reads byte by byte into a fixed 1024-byte buffer, so only the first 1024 bytes are kept;
+     * bytes are decoded with the platform default charset.
      */
     private static String readFileByByte(File file) throws IOException {
 
@@ -204,14 +212,16 @@ public class MyProcManager {
         byte[] b = new byte[1024];
         int len = 0;
         int temp = 0; // 所有读取的内容都使用temp接收
-        while ((temp = in.read()) != -1) { // 当没有读取完时，继续读取
+        try {
+            while (len < b.length && (temp = in.read()) != -1) { // 当没有读取完时，继续读取
 
-            b[len] = (byte) temp;
+                b[len] = (byte) temp;
 
-            len++;
+                len++;
+            }
+        } finally {
+            in.close();// 关闭文件流
         }
-        in.close();
-        // 关闭文件流
         String procName = new String(b, 0, len);// 将字节数组内容转换成String
         return procName;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -37,9 +38,9 @@ public class WifiConfig {
 	public NetIpInfo getNetInfo() {
 		NetIpInfo info = new NetIpInfo();
 		try {
-			// DHCP is assumed unless the system setting "wifi_static_ip" reads as a non-zero
-			// integer; the same key is then read as the address string.
-			info.isDhcp = 0 == android.provider.Settings.System.getInt(contentResolver, "wifi_static_ip", 0);
+			// DHCP is assumed unless the system setting "wifi_use_static_ip" is non-zero; the
+			// address itself is the string under "wifi_static_ip".
+			info.isDhcp = 0 == android.provider.Settings.System.getInt(contentResolver, "wifi_use_static_ip", 0);
 			info.ip = Settings.System.getString(contentResolver, "wifi_static_ip");
 			info.gateway = Settings.System.getString(contentResolver, "wifi_static_gateway");
 			info.netmask = Settings.System.getString(contentResolver, "wifi_static_netmask");
@@ -178,8 +179,9 @@ public class WifiConfig {
             config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 			
 			config.wepTxKeyIndex = 0;
-			// The WEP key is stored as given, without the quotes the PSK branch adds.
-			config.wepKeys[0] = pwd;
+			// A key of 10, 26 or 58 hex digits is stored as given; any other key is text and gets
+			// the quotes the PSK branch adds.
+			config.wepKeys[0] = pwd.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}") ? pwd : "\"" + pwd + "\"";
 	    }
 	    //以WPA加密的
 	    //有密码的场景
@@ -234,11 +236,13 @@ public class WifiConfig {
 	public boolean ConnectWifi(WifiConfiguration wifiConfig)
 	{
 		boolean bret;
-		// Retries until enableNetwork succeeds without any delay or limit, so it blocks for as
-		// long as the call keeps failing.
-		while(!NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true))
+		// Tries up to 10 times, half a second apart, while enableNetwork fails; the call after the
+		// loop gives the result.
+		int tries = 0;
+		while(!NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true) && ++tries < 10)
 		{
 			Log.i("ConnectWifi", String.valueOf(wifiConfig.status));
+			SystemClock.sleep(500);
 		}
 		bret = NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true);
 		return bret;
@@ -251,7 +255,8 @@ public class WifiConfig {
 	public WifiConfiguration getWiFiConfiguration(int netId)
 	{
 		wificonfigList = NetWorkHelper.mWifiMangaer.getConfiguredNetworks();
-		if(netId >= 0)
+		// null while Wi-Fi is off
+		if(netId >= 0 && wificonfigList != null)
 		{
 			for(int i=0 ; i< wificonfigList.size(); i ++)
 			{
