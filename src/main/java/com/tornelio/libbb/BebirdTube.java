@@ -603,9 +603,9 @@ public static Map<InetAddress,String> StartScan(int PORT, boolean IP_in_hand){
     }
 
     /**
-     * Reads one JPEG frame and decodes it. It returns null when streaming is off, on a single
-     * receive failure, or on a bad chunk header. The IOException is rethrown only after more than
-     * 10 failures in a row.
+     * Reads one JPEG frame and decodes it. It returns null when streaming is off, without an image
+     * link, on a single receive failure, or on a bad chunk header. The IOException is rethrown only
+     * after more than 10 failures in a row.
      */
     public Bitmap Get1Frame() throws IOException {
         boolean gotEndOfFrame = false;
@@ -625,12 +625,15 @@ public static Map<InetAddress,String> StartScan(int PORT, boolean IP_in_hand){
                 if (in != null) {
                     // Network stream available, use that
                     bytesRead = this.read(mFrameData, frameLength, FRAME_MAX_LENGTH - frameLength);
-                    if (bytesRead <= 0) {
-                        continue;
+                    if (bytesRead <= 0) { // the stream ended, or the frame buffer is full
+                        throw new IOException("no bytes read");
                     }
                     frameIdx = -1;
                 } else {
                     // Fallback to UDP
+                    if (mSocketImgUDP == null) { // the setup failed: no image link
+                        return null;
+                    }
                     mSocketImgUDP.receive(mPacketUDP);
                     bytesRead = mPacketUDP.getLength() - FRAME_HEAD_LENGTH;
                     if (bytesRead <= 0) {
@@ -679,7 +682,9 @@ public static Map<InetAddress,String> StartScan(int PORT, boolean IP_in_hand){
             }
             if (gotSOI && !gotEOF) {
                 if (in != null) {
-                    endOfFrame = getEndOfSeqeunce(mFrameData, frameLength, bytesRead, EOF_MARKER);
+                    // in the chunk with the start, the search begins at the start
+                    int from = Math.max(frameLength, startOfFrame);
+                    endOfFrame = getEndOfSeqeunce(mFrameData, from, frameLength + bytesRead - from, EOF_MARKER);
                 }
                 else {
                     if (mChunkData[1] == 0x01) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +31,7 @@ import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -178,6 +180,19 @@ public class CameraProtocolTest {
         // the 11th failed receive in a row is thrown (the stream reconnects)
         BebirdTube.Error_count = 10;
         assertThrows(IOException.class, tube::Get1Frame);
+        // no image socket (its setup failed): no frame
+        BebirdTube none = new BebirdTube(null);
+        none.StartVideo();
+        assertNull(none.Get1Frame());
+        // a stream that ended: no frame, and the call returns
+        BebirdTube ended = new BebirdTube(new ByteArrayInputStream(new byte[0]));
+        java.lang.reflect.Field url = BebirdTube.class.getDeclaredField("mURL");
+        url.setAccessible(true);
+        url.set(ended, "udp://10.58.0.2:58080");
+        ended.Init(58090);
+        ended.StartVideo();
+        assertNull(StreamSelf.EXECUTER.submit(ended::Get1Frame).get(2, TimeUnit.SECONDS));
+        ended.Cancel();
     }
 
     @Test
