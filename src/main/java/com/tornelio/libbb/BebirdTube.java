@@ -87,6 +87,23 @@ public class BebirdTube extends DataInputStream {
 
     public void Init(int PORT) {
         String[] splitted = mURL.replace("//", "").split(":");
+        // A rerun replaces the sockets, so the previous ones are closed first. The streaming flag
+        // stays as it is: a running frame loop goes on with the new link.
+        if (mSocketImgTCP != null) {
+            try {
+                mSocketImgTCP.close();
+            } catch (IOException e) {
+            }
+        }
+        if (mSocketImgUDP != null) {
+            mSocketImgUDP.close();
+        }
+        if (mSocketCmdUDP != null) {
+            mSocketCmdUDP.close();
+        }
+        if (mSocketSnsUDP != null) {
+            mSocketSnsUDP.close();
+        }
 
         //TODO: Check url format before doing this
         System.setProperty("java.net.preferIPv4Stack", "true");
@@ -175,18 +192,21 @@ public class BebirdTube extends DataInputStream {
         if (mSocketImgUDP != null) {
             try {
                 mSocketImgUDP.send(new DatagramPacket(BK_STOP_VIDEO, BK_STOP_VIDEO.length));
-                mSocketImgUDP.close();
             } catch (IOException e) {
                 /* This is okay since we're exiting anyway */
             }
+            mSocketImgUDP.close();
         }
         if (mSocketSnsUDP != null) {
             try {
                 mSocketSnsUDP.send(new DatagramPacket(BK_TOGGLE_ANGLE, BK_TOGGLE_ANGLE.length));
-                mSocketSnsUDP.close();
             } catch (IOException e) {
                 /* This is okay since we're exiting anyway */
             }
+            mSocketSnsUDP.close();
+        }
+        if (mSocketCmdUDP != null) {
+            mSocketCmdUDP.close();
         }
     }
 

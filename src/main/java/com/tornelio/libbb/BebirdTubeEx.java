@@ -34,9 +34,10 @@ public class BebirdTubeEx extends BebirdTube {
 
 	public static Map<InetAddress, String> otherDriveScan(int UDP_REC_SEND_PORT) {
 		byte[] buf = new byte[4096];
+		DatagramSocket socket = null;
 		try {
 			DatagramPacket r_packet = new DatagramPacket(buf, buf.length);
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			// The receive loop below ends only when a receive times out, so this 500 ms timeout
 			// bounds how long a scan lasts after the last reply.
 			socket.setSoTimeout(500);// 设置超时为500毫秒
@@ -54,7 +55,9 @@ public class BebirdTubeEx extends BebirdTube {
 			// The timeout exception lands here as the normal end of a scan, so the partly filled
 			// dev_info is still returned.
 			System.out.println(ex);
-
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		return dev_info;
 	}
