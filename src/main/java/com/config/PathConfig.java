@@ -232,10 +232,9 @@ public class PathConfig {
 
                 String picturepath = file.getAbsolutePath();
                 Log.e("path", picturepath);
-                FileOutputStream fos = new FileOutputStream(picturepath);
-
-                fos.write(pic, 0, pic.length);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(picturepath)) {
+                    fos.write(pic, 0, pic.length);
+                }
             }
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
@@ -317,10 +316,12 @@ public class PathConfig {
                 Log.e("path", picturepath);
                 FileOutputStream fos = new FileOutputStream(picturepath);
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 
                 fos.close();
-                path = picturepath;
+                if (written) {
+                    path = picturepath;
+                }
             }
             return path;
         } catch (FileNotFoundException e2) {
@@ -355,9 +356,11 @@ public class PathConfig {
                 String picturepath = file.getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream(picturepath);
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
                 fos.close();
-                path = picturepath;
+                if (written) {
+                    path = picturepath;
+                }
             }
             return path;
         } catch (FileNotFoundException e2) {
