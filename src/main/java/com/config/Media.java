@@ -36,5 +36,10 @@ public class Media {
 		}
 	}
 	
-	
+	/** Frees the player at the end of the session; the shutter is silent after this. */
+	public void release(){
+		if(mpShtter != null)
+			mpShtter.release();
+		mpShtter = null;
+	}
 }

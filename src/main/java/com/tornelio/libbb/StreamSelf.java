@@ -180,6 +180,7 @@ public class StreamSelf {
 
     public void destroy() {
         stopStream();
+        mMedia.release();
         if (mBebirdTube != null)
             mBebirdTube.Cancel();
     }
@@ -364,8 +365,8 @@ public class StreamSelf {
 
             if (isNeedTakePhoto) {
 
-                PathConfig.savePhoto(ctx, bitmap);
-                mHandler.sendEmptyMessageAtTime(23, 100);
+                if (PathConfig.savePhoto(ctx, bitmap) != null) // "saved" only for a written photo
+                    mHandler.sendEmptyMessageAtTime(23, 100);
                 isNeedTakePhoto = false;
             }
 

@@ -199,6 +199,11 @@ public class MainActivityTest {
         player.setAccessible(true);
         ShadowMediaPlayer.State state = shadowOf((MediaPlayer) player.get(media.get(Configs.mStreamSelf))).getState();
         assertTrue(state.toString(), state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        // a photo that can't be written (a file stands where its folder goes) is not called saved
+        ShadowToast.reset();
+        assertTrue(photos[0].delete() && photos[0].getParentFile().delete() && photos[0].getParentFile().createNewFile());
+        plugin.main.findViewById(R.id.iv_Main_TakePhoto).performClick();
+        assertFalse(plugin.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 3000));
     }
 
     /** Photos need more than 100 MiB free, videos more than 300 MiB. */
