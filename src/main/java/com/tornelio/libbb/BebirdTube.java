@@ -87,6 +87,23 @@ public class BebirdTube extends DataInputStream {
 
     public void Init(int PORT) {
         String[] splitted = mURL.replace("//", "").split(":");
+        // A rerun replaces the sockets, so the previous ones are closed first. The streaming flag
+        // stays as it is: a running frame loop goes on with the new link.
+        if (mSocketImgTCP != null) {
+            try {
+                mSocketImgTCP.close();
+            } catch (IOException e) {
+            }
+        }
+        if (mSocketImgUDP != null) {
+            mSocketImgUDP.close();
+        }
+        if (mSocketCmdUDP != null) {
+            mSocketCmdUDP.close();
+        }
+        if (mSocketSnsUDP != null) {
+            mSocketSnsUDP.close();
+        }
 
         //TODO: Check url format before doing this
         System.setProperty("java.net.preferIPv4Stack", "true");
@@ -175,18 +192,21 @@ public class BebirdTube extends DataInputStream {
         if (mSocketImgUDP != null) {
             try {
                 mSocketImgUDP.send(new DatagramPacket(BK_STOP_VIDEO, BK_STOP_VIDEO.length));
-                mSocketImgUDP.close();
             } catch (IOException e) {
                 /* This is okay since we're exiting anyway */
             }
+            mSocketImgUDP.close();
         }
         if (mSocketSnsUDP != null) {
             try {
                 mSocketSnsUDP.send(new DatagramPacket(BK_TOGGLE_ANGLE, BK_TOGGLE_ANGLE.length));
-                mSocketSnsUDP.close();
             } catch (IOException e) {
                 /* This is okay since we're exiting anyway */
             }
+            mSocketSnsUDP.close();
+        }
+        if (mSocketCmdUDP != null) {
+            mSocketCmdUDP.close();
         }
     }
 
@@ -603,9 +623,9 @@ public static Map<InetAddress,String> StartScan(int PORT, boolean IP_in_hand){
     }
 
     /**
-     * Reads one JPEG frame and decodes it. It returns null when streaming is off, on a single
-     * receive failure, or on a bad chunk header. The IOException is rethrown only after more than
-     * 10 failures in a row.
+     * Reads one JPEG frame and decodes it. It returns null when streaming is off, without an image
+     * link, on a single receive failure, or on a bad chunk header. The IOException is rethrown only
+     * after more than 10 failures in a row.
      */
     public Bitmap Get1Frame() throws IOException {
         boolean gotEndOfFrame = false;
@@ -625,12 +645,15 @@ public static Map<InetAddress,String> StartScan(int PORT, boolean IP_in_hand){
                 if (in != null) {
                     // Network stream available, use that
                     bytesRead = this.read(mFrameData, frameLength, FRAME_MAX_LENGTH - frameLength);
-                    if (bytesRead <= 0) {
-                        continue;
+                    if (bytesRead <= 0) { // the stream ended, or the frame buffer is full
+                        throw new IOException("no bytes read");
                     }
                     frameIdx = -1;
                 } else {
                     // Fallback to UDP
+                    if (mSocketImgUDP == null) { // the setup failed: no image link
+                        return null;
+                    }
                     mSocketImgUDP.receive(mPacketUDP);
                     bytesRead = mPacketUDP.getLength() - FRAME_HEAD_LENGTH;
                     if (bytesRead <= 0) {
@@ -679,7 +702,9 @@ public static Map<InetAddress,String> StartScan(int PORT, boolean IP_in_hand){
             }
             if (gotSOI && !gotEOF) {
                 if (in != null) {
-                    endOfFrame = getEndOfSeqeunce(mFrameData, frameLength, bytesRead, EOF_MARKER);
+                    // in the chunk with the start, the search begins at the start
+                    int from = Math.max(frameLength, startOfFrame);
+                    endOfFrame = getEndOfSeqeunce(mFrameData, from, frameLength + bytesRead - from, EOF_MARKER);
                 }
                 else {
                     if (mChunkData[1] == 0x01) {
