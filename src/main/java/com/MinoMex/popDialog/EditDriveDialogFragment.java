@@ -5,7 +5,6 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.DialogFragment;
@@ -22,27 +21,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tornelio.plugin.R;
+import com.tornelio.plugin.settings_activity;
 import com.tornelio.plugin.dataConfig.Configs;
 
 /**
  * Bottom-anchored dialog for renaming the device; a confirmed name is saved in Configs and the
- * parent handler is told with message 85.
+ * settings screen's handler is told with message 85.
  */
 public class EditDriveDialogFragment extends DialogFragment {
-    /**
-     * Held statically so showKeyboard can reach the dialog; each newInstance call replaces it and
-     * the handler for every instance.
-     */
-    private static EditDriveDialogFragment fragment;
-    private static Handler parentHandler;
     private FingerprintManager fingerprintManager;
     private Context mContext;
 
-    public static EditDriveDialogFragment newInstance(Handler mHandler) {
-        fragment = new EditDriveDialogFragment();
+    public static EditDriveDialogFragment newInstance() {
+        EditDriveDialogFragment fragment = new EditDriveDialogFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        parentHandler=mHandler;
         return fragment;
     }
 
@@ -67,7 +60,7 @@ public class EditDriveDialogFragment extends DialogFragment {
         edittext.setFocusable(true);
         edittext.setFocusableInTouchMode(true);
         edittext.requestFocus();
-        fragment.getDialog().getWindow().setSoftInputMode(
+        getDialog().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
@@ -142,8 +135,9 @@ public class EditDriveDialogFragment extends DialogFragment {
                     tv_tips.setText(R.string.tv_drive_emt);
                 }else {
                     Configs.setDriveName(drive_name.getText().toString());
-                    // Message 85 goes out 200 ms later, after the dismiss below has started.
-                    parentHandler.sendEmptyMessageDelayed(85,200);
+                    // Message 85 goes out 200 ms later, after the dismiss below has started. The
+                    // handler is the current screen's, also when the system built this dialog again.
+                    ((settings_activity) getActivity()).getHandler().sendEmptyMessageDelayed(85,200);
                     dismiss();
                 }
             }

@@ -28,11 +28,6 @@ import com.tornelio.plugin.dataConfig.driveBundleInfo;
  * to the host when connected, and closes.
  */
 public class PlacemenDialogFragment extends DialogFragment {
-    /**
-     * Static so the shared listener can reach the current view; newInstance replaces it and the
-     * handler for all instances.
-     */
-    private static PlacemenDialogFragment fragment;
     private static Handler  parentHandler;
     private Context mContext;
     private RadioButton radio_placemen1,radio_placemen2,radio_placemen3,radio_placemen4,radio_placemen5;
@@ -49,7 +44,7 @@ public class PlacemenDialogFragment extends DialogFragment {
     private RadioGroup.OnCheckedChangeListener radioGrouplisten=new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            RadioButton  radBtn=(RadioButton) fragment.getView().findViewById( group.getCheckedRadioButtonId());
+            RadioButton  radBtn=(RadioButton) getView().findViewById( group.getCheckedRadioButtonId());
             Log.i("orientation", radBtn.getText().toString()+"id="+radBtn.getId());
             Toast.makeText(mContext,radBtn.getText().toString(),Toast.LENGTH_SHORT).show();
 
@@ -69,7 +64,7 @@ public class PlacemenDialogFragment extends DialogFragment {
     };
 
     public static PlacemenDialogFragment newInstance(Handler mHandler) {
-        fragment = new PlacemenDialogFragment();
+        PlacemenDialogFragment fragment = new PlacemenDialogFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         parentHandler=mHandler;

@@ -221,6 +221,13 @@ public class settings_activity extends PluginFragmentActivity implements View.On
         }
     }
 
+    /**
+     * The handler of this screen, for a dialog that the system built again without newInstance.
+     */
+    public Handler getHandler() {
+        return myHandler;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -228,7 +235,7 @@ public class settings_activity extends PluginFragmentActivity implements View.On
                 finish();
                 break;
             case R.id.lv_set_drive:
-                EditDriveDialogFragment.newInstance(myHandler).show(getSupportFragmentManager(), "edit");
+                EditDriveDialogFragment.newInstance().show(getSupportFragmentManager(), "edit");
                 break;
             case R.id.lv_placement:
                 PlacemenDialogFragment.newInstance(myHandler).show(getSupportFragmentManager(), "placemen");

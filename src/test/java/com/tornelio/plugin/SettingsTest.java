@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.comm.DownloadFile;
 import com.comm.IniHelper;
 import com.comm.getxmlHandder;
+import com.huawei.smarthome.plugin.communicate.HostRemoteControlManager;
 import com.tornelio.plugin.dataConfig.Configs;
 import com.tornelio.plugin.dataConfig.driveInformation;
 import com.tornelio.standins.camera.CameraStandIn;
@@ -33,8 +34,10 @@ import com.tornelio.tornelioService.PluginRemoteControlService;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -111,6 +114,25 @@ public class SettingsTest {
         assertEquals("3", ini("placemenID"));
         assertEquals(Host.ROOMS[2], ini("placemenName"));
         assertNull(dialog(R.id.radio_placemen3));
+    }
+
+    @Test
+    public void dialogsOutliveATurn() {
+        settings();
+        ActivityController<settings_activity> turned = Robolectric.buildActivity(settings_activity.class, settings.getIntent()).setup();
+        turned.get().findViewById(R.id.lv_set_drive).performClick();
+        plugin.host.run(0);
+        settings = turned.recreate().get(); // the screen turns: the system builds the dialog again
+        ((EditText) dialog(R.id.ed_drive_name)).setText("Left ear");
+        dialog(R.id.tv_sure).performClick();
+        plugin.host.run(300);
+        assertEquals("Left ear", text(settings, R.id.tv_driveName));
+        settings.findViewById(R.id.lv_placement).performClick();
+        plugin.host.run(0);
+        settings = turned.recreate().get();
+        dialog(R.id.radio_placemen4).performClick();
+        plugin.host.run(100);
+        assertEquals(Host.ROOMS[3], plugin.host.service.devices.get(Host.DEVICE_ID).get("roomName"));
     }
 
     @Test
