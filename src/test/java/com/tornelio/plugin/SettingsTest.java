@@ -300,6 +300,13 @@ public class SettingsTest {
             System.setOut(stdout);
         }
         assertTrue(out.toString().contains(json));
+        // a link unbound and bound again is bound anew
+        HostRemoteControlManager link = new HostRemoteControlManager();
+        link.bindRemoteService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        link.unbindRemoteService(app);
+        link.bindRemoteService(app);
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

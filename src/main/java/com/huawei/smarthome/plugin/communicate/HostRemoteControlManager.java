@@ -38,8 +38,8 @@ public class HostRemoteControlManager {
      */
     private ICallback callback;
     /**
-     * Non-null only between onServiceConnected and onServiceDisconnected; isBind and call both key
-     * off this field.
+     * Non-null only between onServiceConnected and onServiceDisconnected or unbindRemoteService;
+     * isBind and call both key off this field.
      */
     private IHostRemoteControlInterface iHostRemoteControlInterface;
 
@@ -96,14 +96,15 @@ public class HostRemoteControlManager {
     }
 
     /**
-     * Does not clear iHostRemoteControlInterface; unbindService normally does not fire
-     * onServiceDisconnected, so isBind may stay true afterwards.
+     * Clears iHostRemoteControlInterface itself, since unbindService does not fire
+     * onServiceDisconnected; a later bindRemoteService binds anew.
      */
     public void unbindRemoteService(Context context) {
         if (context == null) {
             return;
         }
         context.unbindService(serviceConnection);
+        this.iHostRemoteControlInterface = null;
     }
 
     /**
