@@ -78,6 +78,9 @@ public class VideosAdapter extends BaseAdapter {
 		// Glide loads the same jpg path.
 		if (driveBundleInfo.getBundle()==null) {
 			//这个是本地浏览
+			// The loader calls back with strPath, and the callback finds this cell by that tag
+			// (only here: Glide keeps its own request in the tag).
+			mviewHolder.mImageView.setTag(strPath);
 			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(strPath, mPoint, new NativeImageLoader.NativeImageCallBack() {
 				public void onImageLoader(Bitmap bitmap, String path) {
 					ImageView mImageView = (ImageView) mGridView.findViewWithTag(path);

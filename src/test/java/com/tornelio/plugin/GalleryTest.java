@@ -1,6 +1,7 @@
 package com.tornelio.plugin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -15,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.tornelio.plugin.dataConfig.driveBundleInfo;
 
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.io.NIOUtils;
@@ -83,6 +86,15 @@ public class GalleryTest {
         assertEquals("20240101000000.jpg", text(photos.getChildAt(0), R.id.child_tv));
         assertEquals("20240106000000.mp4", text(videos.getChildAt(0), R.id.tv_Videos_Name_Item));
         assertEquals("20240107000000.mp4", text(videos.getChildAt(1), R.id.tv_Videos_Name_Item));
+    }
+
+    @Test
+    public void videoThumbnailsWithoutTheHost() throws Exception {
+        plugin.start();
+        driveBundleInfo.initBundel(new Intent()); // opened without the host's extras: the plug-in decodes thumbnails itself
+        video("20240108000000"); // a name no other test loads, so no thumbnail is cached yet
+        open(0, 1);
+        assertEquals("20240108000000.mp4", text(videos.getChildAt(0), R.id.tv_Videos_Name_Item));
     }
 
     @Test
