@@ -27,8 +27,9 @@ public class BaikeTextView extends AppCompatTextView{
         super.onDraw(canvas);
         int count = getLineCount();
         float ss = getTextSize();
-        // 多于一行时缩小字号
-        if(count>1){
+        // 多于一行时缩小字号; text with a line break stays on several lines at any size, so it keeps
+        // its size
+        if(count>1 && !getText().toString().contains("\n")){
             setTextSize(TypedValue.COMPLEX_UNIT_PX,ss-1);
 
         }
