@@ -78,7 +78,7 @@ public class LoginImpl {
                     @Override
                     public void success(JSONObject joData, String s) throws JSONException {
                         HawkUtil.setToken(joData.getString("token"));
-                        getVersionNum(false);
+                        getVersionNum(isK10Product);
                         pushActionData();
                     }
 
@@ -217,7 +217,7 @@ public class LoginImpl {
 
                             @Override
                             public void fail(String code, String message) {
-                                if(tokenError.equals(message)){
+                                if(tokenError.equals(code)){
                                     loginTokenError();
                                 }
                             }

@@ -168,7 +168,7 @@ public class WifiUtil {
             if (!TextUtils.isEmpty(id)) {
                 deviceId.append("imei").append(id);
             } else {
-                Configs.driveInfo.getSerialNO();
+                uuid = Configs.driveInfo.getSerialNO();
                 return uuid ;
             }
             uuid = deviceId.toString();
