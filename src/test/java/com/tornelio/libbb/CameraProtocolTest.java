@@ -31,6 +31,7 @@ import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -191,7 +192,9 @@ public class CameraProtocolTest {
         url.set(ended, "udp://10.58.0.2:58080");
         ended.Init(58090);
         ended.StartVideo();
-        assertNull(StreamSelf.EXECUTER.submit(ended::Get1Frame).get(2, TimeUnit.SECONDS));
+        FutureTask<?> read = new FutureTask<>(ended::Get1Frame); // a thread of its own: the stream's pool may be busy
+        new Thread(read).start();
+        assertNull(read.get(2, TimeUnit.SECONDS));
         ended.Cancel();
     }
 
