@@ -217,7 +217,7 @@ public class LoginImpl {
 
                             @Override
                             public void fail(String code, String message) {
-                                if(tokenError.equals(code)){
+                                if(tokenError.equals(message)){
                                     loginTokenError();
                                 }
                             }
