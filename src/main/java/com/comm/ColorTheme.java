@@ -6,9 +6,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
+import com.tornelio.plugin.R;
 import com.tornelio.plugin.dataConfig.Configs;
-
-import org.litepal.R;
 
 /**
  * Picks the night or light style for the wrapped Activity from the system night-mode flag.
@@ -60,11 +59,11 @@ public class ColorTheme {
 
         if (!Configs.isStyleLight) {
 
-            ap.setTheme(com.tornelio.plugin.R.style.night);
+            ap.setTheme(R.style.night);
 
 
         } else {
-            ap.setTheme(com.tornelio.plugin.R.style.light);
+            ap.setTheme(R.style.light);
 
 
         }

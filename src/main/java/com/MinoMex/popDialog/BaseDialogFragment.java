@@ -11,9 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.tornelio.plugin.R;
 import com.tornelio.plugin.dataConfig.Configs;
-
-import org.litepal.R;
 
 /**
  * Base for full-screen dialogs: subclasses fill rl_content_basefragment in setCreateView, which
@@ -47,7 +46,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             getDialog().setCanceledOnTouchOutside(false);
             setCancelable(false);
-        View fg_baseLayoutXml = inflater.inflate(com.tornelio.plugin.R.layout.fg_base_layout, null);
+        View fg_baseLayoutXml = inflater.inflate(R.layout.fg_base_layout, null);
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		window.setAttributes(getLayoutParams(params));
@@ -72,7 +71,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		rl_content_basefragment=(RelativeLayout) view.findViewById(com.tornelio.plugin.R.id.rl_content_basefragment);
+		rl_content_basefragment=(RelativeLayout) view.findViewById(R.id.rl_content_basefragment);
 		setCreateView();
 	}
 
