@@ -26,11 +26,11 @@ public class BaikeTextView extends AppCompatTextView{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int count = getLineCount();
-        float ss = getTextSize();
+        float textSize = getTextSize();
         // 多于一行时缩小字号; text with a line break stays on several lines at any size, so it keeps
         // its size
         if(count>1 && !getText().toString().contains("\n")){
-            setTextSize(TypedValue.COMPLEX_UNIT_PX,ss-1);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize-1);
 
         }
 

@@ -75,8 +75,7 @@ public class Httpbuild {
         String result = "";
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            byte[] bytes = value.getBytes();
-            byte[] digest = instance.digest(bytes);
+            byte[] digest = instance.digest(value.getBytes());
             for (byte b : digest) {
                 String h = Integer.toHexString(b & 0xFF);
                 if (h.length() == 1) h = "0" + h;

@@ -31,13 +31,13 @@ public class LoginImpl {
     public boolean hasGetVersionSuccess = false;
     private boolean hasNewVersion = false,isK10Product =false;
     private boolean isCreate = true,isShowDownLoad = true;
-    private boolean isNeedAutoConnect = false,canShowProgress =false;
+    private boolean isNeedAutoConnect = false;
     List<ConnectActionBean> listAll = new ArrayList<>();
     public  void setNeedAutoConnect(boolean needAutoConnect) {
         isNeedAutoConnect = needAutoConnect;
     }
-    public LoginImpl(ActivityBase saveNameActivity){
-        activity = saveNameActivity;
+    public LoginImpl(ActivityBase activity){
+        this.activity = activity;
     }
     private NewVersionListener newVersionListener;
 
@@ -96,9 +96,6 @@ public class LoginImpl {
         void checkNewVersion(boolean hasServeNewVersion);
     }
     public void getVersionNum(final boolean isK10Product){
-        if(canShowProgress){
-            ActivityBase activity = this.activity;
-        }
         Httpbuild.httpBuild.createApi(AuthInfoApi.class)
                 .getVersion("0","0")
                 .compose(activity.<JSONObject>applySchedulers())
@@ -141,9 +138,9 @@ public class LoginImpl {
                     }
                 });
     }
-    private void getMessage(String mac, final String code){
+    private void getMessage(String type, final String value){
         Httpbuild.httpBuild.createApi(AuthInfoApi.class)
-                .getCodeMessage(mac,code)
+                .getCodeMessage(type,value)
                 .compose(activity.<JSONObject>applySchedulers())
                 .subscribe(new RequestCallBackStr<JSONObject>() {
                     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -201,7 +198,7 @@ public class LoginImpl {
 
             listAll.clear();
             listAll = LitePal.limit(100).find(ConnectActionBean.class);
-            if(listAll!=null && (listAll==null ||listAll.size() != 0)){
+            if(listAll!=null && listAll.size() != 0){
                 Httpbuild.httpBuild.createApi(AuthInfoApi.class)
                         .pushActionHistory(listAll)
                         .compose(activity.<JSONObject>applySchedulers())

@@ -168,8 +168,7 @@ public class WifiUtil {
             if (!TextUtils.isEmpty(id)) {
                 deviceId.append("imei").append(id);
             } else {
-                uuid = Configs.driveInfo.getSerialNO();
-                return uuid ;
+                return Configs.driveInfo.getSerialNO();
             }
             uuid = deviceId.toString();
         } catch (Exception e) {

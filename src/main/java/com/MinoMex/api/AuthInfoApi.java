@@ -25,7 +25,7 @@ public interface AuthInfoApi {
     //获取验证码，回复 data 的 verificationCode 为加密串
     @FormUrlEncoded
     @POST("auth/code")
-    Observable<JSONObject> getCodeMessage(@Field("type") String mac, @Field("value") String code);
+    Observable<JSONObject> getCodeMessage(@Field("type") String type, @Field("value") String value);
 
     @POST("auth/register")
     Observable<JSONObject> register(@Query("verificationCode") String verificationCode, @Body JSONObject user);

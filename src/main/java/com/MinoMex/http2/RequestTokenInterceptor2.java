@@ -35,7 +35,6 @@ public class RequestTokenInterceptor2 implements Interceptor {
     public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
         RequestBody requestBody = request.body();
-        request.url();
         StringBuilder p = new StringBuilder();
         Request.Builder raqBuilder = request.newBuilder();
         String token = getToken();
@@ -75,9 +74,7 @@ public class RequestTokenInterceptor2 implements Interceptor {
         if(Httpbuild.isDebug) {
             Log.e("请求信息",logBuilder.toString());
         }
-        Request requestrb = raqBuilder.build();
-        Response response = chain.proceed(requestrb);
-        return response;
+        return chain.proceed(raqBuilder.build());
     }
     String appVersion;
 

@@ -1,5 +1,6 @@
 package com.MinoMex.popDialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -42,13 +43,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		// A transparent background with no dim behind it lets the inflated layout draw the whole
 		// visible dialog.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             getDialog().setCanceledOnTouchOutside(false);
             setCancelable(false);
         View fg_baseLayoutXml = inflater.inflate(R.layout.fg_base_layout, null);
 		window.getDecorView().setPadding(0, 0, 0, 0);
-		android.view.WindowManager.LayoutParams params = window.getAttributes();
+		WindowManager.LayoutParams params = window.getAttributes();
 		window.setAttributes(getLayoutParams(params));
 		return fg_baseLayoutXml;
 	}
@@ -71,7 +72,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		rl_content_basefragment=(RelativeLayout) view.findViewById(R.id.rl_content_basefragment);
+		rl_content_basefragment=view.findViewById(R.id.rl_content_basefragment);
 		setCreateView();
 	}
 
@@ -80,8 +81,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	 * Inflates the layout into the shared container and returns the container, not the inflated
 	 * child, so lookups search the whole content area.
 	 */
-	public View setContentView(int layout2){
-		RelativeLayout.inflate(getActivity(), layout2, rl_content_basefragment);
+	public View setContentView(int layout){
+		RelativeLayout.inflate(getActivity(), layout, rl_content_basefragment);
 		return rl_content_basefragment;
 		
 	}

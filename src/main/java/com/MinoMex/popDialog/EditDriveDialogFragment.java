@@ -80,12 +80,12 @@ public class EditDriveDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_edit_dialog, container, false);
         TextView cancel = rootView.findViewById(R.id.cancel);
-            final EditText drive_name=(EditText) rootView.findViewById(R.id.ed_drive_name);
-            final ImageView img_content_clear=(ImageView) rootView.findViewById(R.id.img_tv_clear);
-            final ImageView img_line=(ImageView) rootView.findViewById(R.id.img_line);
+            final EditText drive_name=rootView.findViewById(R.id.ed_drive_name);
+            final ImageView img_content_clear=rootView.findViewById(R.id.img_tv_clear);
+            final ImageView img_line=rootView.findViewById(R.id.img_line);
             drive_name.setText(Configs.driveName);
-            final TextView tv_tips=(TextView) rootView.findViewById(R.id.tv_tips);
-            final TextView tv_sure=(TextView) rootView.findViewById(R.id.tv_sure);
+            final TextView tv_tips=rootView.findViewById(R.id.tv_tips);
+            final TextView tv_sure=rootView.findViewById(R.id.tv_sure);
         showKeyboard(drive_name);
             drive_name.addTextChangedListener(new TextWatcher() {
                 @Override

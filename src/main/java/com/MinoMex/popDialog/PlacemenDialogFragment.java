@@ -44,7 +44,7 @@ public class PlacemenDialogFragment extends DialogFragment {
     private RadioGroup.OnCheckedChangeListener radioGrouplisten=new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            RadioButton  radBtn=(RadioButton) getView().findViewById( group.getCheckedRadioButtonId());
+            RadioButton  radBtn=getView().findViewById( group.getCheckedRadioButtonId());
             Log.i("orientation", radBtn.getText().toString()+"id="+radBtn.getId());
             Toast.makeText(mContext,radBtn.getText().toString(),Toast.LENGTH_SHORT).show();
 
@@ -133,7 +133,7 @@ public class PlacemenDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_placemen, container, false);
-        final RadioGroup radio_placemen=(RadioGroup) rootView.findViewById(R.id.radioGroup_placemen);
+        final RadioGroup radio_placemen=rootView.findViewById(R.id.radioGroup_placemen);
          radio_placemen1=rootView.findViewById(R.id.radio_placemen1);
          radio_placemen2=rootView.findViewById(R.id.radio_placemen2);
          radio_placemen3=rootView.findViewById(R.id.radio_placemen3);

@@ -33,29 +33,29 @@ public class SetZoopPopuWindow extends BaseDialogFragment implements View.OnClic
     }
 
     public void CreateCameraPopuWindow(View view) {
-        imageViewbg = (ImageView) view.findViewById(R.id.net_bg0);
-        ppw_set_sounds_pal_list = (LinearLayout) view.findViewById(R.id.enterPass);
-        bu_zoop_1 = (LinearLayout) view.findViewById(R.id.bu_zoop_1);
-        bu_zoop_2 = (LinearLayout) view.findViewById(R.id.bu_zoop_2);
-        bu_zoop_3 = (LinearLayout) view.findViewById(R.id.bu_zoop_3);
-        bu_zoop_4 = (LinearLayout) view.findViewById(R.id.bu_zoop_4);
-        bu_zoop_5 = (LinearLayout) view.findViewById(R.id.bu_zoop_5);
-        bu_zoop_6 = (LinearLayout) view.findViewById(R.id.bu_zoop_6);
-        bu_zoop_7 = (LinearLayout) view.findViewById(R.id.bu_zoop_7);
-        bu_zoop_8 = (LinearLayout) view.findViewById(R.id.bu_zoop_8);
-        bu_zoop_9 = (LinearLayout) view.findViewById(R.id.bu_zoop_9);
-        bu_zoop_10 = (LinearLayout) view.findViewById(R.id.bu_zoop_10);
+        imageViewbg = view.findViewById(R.id.net_bg0);
+        ppw_set_sounds_pal_list = view.findViewById(R.id.enterPass);
+        bu_zoop_1 = view.findViewById(R.id.bu_zoop_1);
+        bu_zoop_2 = view.findViewById(R.id.bu_zoop_2);
+        bu_zoop_3 = view.findViewById(R.id.bu_zoop_3);
+        bu_zoop_4 = view.findViewById(R.id.bu_zoop_4);
+        bu_zoop_5 = view.findViewById(R.id.bu_zoop_5);
+        bu_zoop_6 = view.findViewById(R.id.bu_zoop_6);
+        bu_zoop_7 = view.findViewById(R.id.bu_zoop_7);
+        bu_zoop_8 = view.findViewById(R.id.bu_zoop_8);
+        bu_zoop_9 = view.findViewById(R.id.bu_zoop_9);
+        bu_zoop_10 = view.findViewById(R.id.bu_zoop_10);
 
-        bu_zoop_1.setOnClickListener(this::onClick);
-        bu_zoop_2.setOnClickListener(this::onClick);
-        bu_zoop_3.setOnClickListener(this::onClick);
-        bu_zoop_4.setOnClickListener(this::onClick);
-        bu_zoop_5.setOnClickListener(this::onClick);
-        bu_zoop_6.setOnClickListener(this::onClick);
-        bu_zoop_7.setOnClickListener(this::onClick);
-        bu_zoop_8.setOnClickListener(this::onClick);
-        bu_zoop_9.setOnClickListener(this::onClick);
-        bu_zoop_10.setOnClickListener(this::onClick);
+        bu_zoop_1.setOnClickListener(this);
+        bu_zoop_2.setOnClickListener(this);
+        bu_zoop_3.setOnClickListener(this);
+        bu_zoop_4.setOnClickListener(this);
+        bu_zoop_5.setOnClickListener(this);
+        bu_zoop_6.setOnClickListener(this);
+        bu_zoop_7.setOnClickListener(this);
+        bu_zoop_8.setOnClickListener(this);
+        bu_zoop_9.setOnClickListener(this);
+        bu_zoop_10.setOnClickListener(this);
         imageViewbg.setOnClickListener(this);
         // The opening runs in two steps: scale_in, then scale_in2, and only after that does the
         // background image become visible.
