@@ -30,7 +30,7 @@ public class ColorTheme {
         return typedValue.data;
     }
 
-    public boolean getThemeAttrColor(Context context) {
+    public boolean isNightMode(Context context) {
 
         // Tests the night bit of uiMode on the application context, so it returns true only when
         // night mode is set.
@@ -45,7 +45,7 @@ public class ColorTheme {
      */
     public void loadTheme(Context context) {
 
-        if (getThemeAttrColor(context)) {
+        if (isNightMode(context)) {
 
             Configs.isStyleLight = false;
 

@@ -89,7 +89,7 @@ public class DateTimeHelper {
 			fmt = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(fmt);
-		return sdf.format(dte).toString();
+		return sdf.format(dte);
 	}
 
 	public static String getFormat(String fmt, Date date) {
@@ -99,7 +99,7 @@ public class DateTimeHelper {
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat(fmt);
-		return sdf.format(date).toString();
+		return sdf.format(date);
 	}
 
 	public static Date changeMinute(int minute, Date date) {

@@ -25,7 +25,7 @@ public class DownloadFile {
         void onDownloadFailed();
     }
 
-    public void downloadFile3(final String url, final String saveDir, final OnDownloadListener listener) {
+    public void downloadFile(final String url, final String saveDir, final OnDownloadListener listener) {
         new Thread() {
             public void run() {
                 File file = null;

@@ -172,11 +172,7 @@ public class MyProcManager {
             throws PackageManager.NameNotFoundException {
         String procName = getPackageName(pid);
         PackageManager pm = context.getPackageManager();
-        PackageInfo pkgInfo;
-
-        pkgInfo = pm.getPackageInfo(procName, realFLAG);
-
-        return pkgInfo;
+        return pm.getPackageInfo(procName, realFLAG);
     }
 
     /**
@@ -195,8 +191,7 @@ public class MyProcManager {
         BufferedReader br = new BufferedReader(new InputStreamReader(reader));
 
         try {
-            String line = br.readLine();
-            return line;
+            return br.readLine();
         } finally {
             br.close();
         }
@@ -222,7 +217,6 @@ public class MyProcManager {
         } finally {
             in.close();// 关闭文件流
         }
-        String procName = new String(b, 0, len);// 将字节数组内容转换成String
-        return procName;
+        return new String(b, 0, len);// 将字节数组内容转换成String
     }
 }

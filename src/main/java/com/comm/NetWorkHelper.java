@@ -123,16 +123,14 @@ public class NetWorkHelper {
      */
     public static int Random() {
         Random ra =new Random();
-        int i= ra.nextInt(10000);
-        return i;
+        return ra.nextInt(10000);
     }
     /**
      * Returns 0 to 89999 inclusive.
      */
     public static int Random2() {
         Random r=new SecureRandom();
-        int a= r.nextInt(90000);
-        return a;
+        return r.nextInt(90000);
     }
 
     /**

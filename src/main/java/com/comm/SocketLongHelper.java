@@ -73,8 +73,7 @@ public class SocketLongHelper {
 		result = new byte[size];
 		result[0] = (byte) first;
 		is.read(result, 1, size - 1);
-		String str = new String(result);
-		Message msg = mhandler.obtainMessage(mobile_socket_msg_what, str);
+		Message msg = mhandler.obtainMessage(mobile_socket_msg_what, new String(result));
 		msg.sendToTarget();
 	}
 

@@ -46,7 +46,7 @@ public class StrHelper {
                 sb.append (hexString.charAt ((bytes[i] & 0xf0) >> 4));
                 // Masking with 0xf0 before shifting avoids sign extension, e.g. byte 0xE4 gives
                 // "E" then "4".
-                sb.append (hexString.charAt ((bytes[i] & 0x0f) >> 0));
+                sb.append (hexString.charAt (bytes[i] & 0x0f));
             }
             return sb.toString ();
         } catch (Exception e) {

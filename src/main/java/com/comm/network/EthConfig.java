@@ -37,7 +37,7 @@ public class EthConfig {
 		try {			
 			// Manual mode is read from the secure "ethernet_mode" setting; any other value, or a
 			// failed read, counts as DHCP.
-			info.isDhcp = isStatic() ? false:true;
+			info.isDhcp = !isStatic();
 			// Starts from the live DHCP properties of eth0, so the result holds the current lease
 			// even in manual mode unless overrides apply below.
 			HashMap<String, String> hashprop = SysSetting.getPropInfos("dhcp.eth0.ipaddress,dhcp.eth0.mask,dhcp.eth0.gateway,dhcp.eth0.dns1,dhcp.eth0.dns2");			
@@ -113,7 +113,7 @@ public class EthConfig {
     	try {
     		// A null setting throws on equals and ends up as false through the catch.
     		String modeStr = Settings.Secure.getString(contentResolver, ETHERNET_MODE);
-			return modeStr.equals("manual")? true : false;
+			return modeStr.equals("manual");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -118,7 +118,7 @@ public class WifiApConfig {
 		String strTable = numberFlag ? "1234567890" : "1234567890abcdefghijkmnpqrstuvwxyz";
 		int len = strTable.length();
 		SecureRandom random = new SecureRandom();
-		boolean bDone = true;
+		boolean retry = true;
 		do {
 			retStr = "";
 			int count = 0;
@@ -134,9 +134,9 @@ public class WifiApConfig {
 			}
 			// Retries until at least two digits are present; a length below 2 never finishes.
 			if (count >= 2) {
-				bDone = false;
+				retry = false;
 			}
-		} while (bDone);	
+		} while (retry);	
 		return retStr;
 	}
     

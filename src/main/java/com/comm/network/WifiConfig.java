@@ -40,7 +40,7 @@ public class WifiConfig {
 		try {
 			// DHCP is assumed unless the system setting "wifi_use_static_ip" is non-zero; the
 			// address itself is the string under "wifi_static_ip".
-			info.isDhcp = 0 == android.provider.Settings.System.getInt(contentResolver, "wifi_use_static_ip", 0);
+			info.isDhcp = 0 == Settings.System.getInt(contentResolver, "wifi_use_static_ip", 0);
 			info.ip = Settings.System.getString(contentResolver, "wifi_static_ip");
 			info.gateway = Settings.System.getString(contentResolver, "wifi_static_gateway");
 			info.netmask = Settings.System.getString(contentResolver, "wifi_static_netmask");
@@ -68,7 +68,7 @@ public class WifiConfig {
     	        throws SecurityException, IllegalArgumentException, NoSuchFieldException,
     	        IllegalAccessException, InvocationTargetException, NoSuchMethodException {
     	    // Before API 21 there is no IpConfiguration, so nothing is changed there.
-    	    if (android.os.Build.VERSION.SDK_INT >= 21){
+    	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
     	    	Method method = info.getClass().getMethod("getIpConfiguration");
     	    	Object  config = method.invoke(info);
     	    	// assign must match an ipAssignment enum constant name exactly, or valueOf throws
@@ -104,7 +104,7 @@ public class WifiConfig {
     		Object linkProperties = getField(info, "linkProperties");
             if(linkProperties == null)return;  
             // RouteInfo is only looked up on API 14 and later; older levels leave routes alone.
-            if(android.os.Build.VERSION.SDK_INT>=14){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             	Class routeInfoClass = Class.forName("android.net.RouteInfo");  
             	Constructor routeInfoConstructor = routeInfoClass.getConstructor(new Class[]{InetAddress.class});  
             	Object routeInfo = routeInfoConstructor.newInstance(gateway);  
@@ -128,8 +128,7 @@ public class WifiConfig {
     	        throws SecurityException, NoSuchFieldException,
     	            IllegalArgumentException, IllegalAccessException {
     	        Field f = obj.getClass().getField(name);
-    	        Object out = f.get(obj);
-    	        return out;
+    	        return f.get(obj);
     	    }
     	   
     	private Object getDeclaredField(Object obj, String name)
@@ -139,8 +138,7 @@ public class WifiConfig {
     	        // setAccessible is required because mLinkAddresses, mRoutes and mDnses are
     	        // private.
     	        f.setAccessible(true);
-    	        Object out = f.get(obj);
-    	        return out;
+    	        return f.get(obj);
     	    }
     	 
     	@SuppressWarnings({ "unused", "unchecked", "rawtypes" })
@@ -235,7 +233,6 @@ public class WifiConfig {
 	//连接wifi
 	public boolean ConnectWifi(WifiConfiguration wifiConfig)
 	{
-		boolean bret;
 		// Tries up to 10 times, half a second apart, while enableNetwork fails; the call after the
 		// loop gives the result.
 		int tries = 0;
@@ -244,8 +241,7 @@ public class WifiConfig {
 			Log.i("ConnectWifi", String.valueOf(wifiConfig.status));
 			SystemClock.sleep(500);
 		}
-		bret = NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true);
-		return bret;
+		return NetWorkHelper.mWifiMangaer.enableNetwork(wifiConfig.networkId, true);
 	}
 	
 	/**

@@ -156,7 +156,7 @@ public class update_hare_activity extends PluginFragmentActivity implements View
 
 
         downloadFile = new DownloadFile();
-        downloadFile.downloadFile3(leader_file, Configs.sdcard_cache_path, listener);
+        downloadFile.downloadFile(leader_file, Configs.sdcard_cache_path, listener);
 
     }
 

@@ -356,7 +356,7 @@ public class SettingsTest {
         File dir = plugin.folder.newFolder();
         for (String url : new String[]{Plugin.update.baseUrl() + "missing.bin", "http://127.0.0.1:1/missing.bin"}) {
             List<String> results = new CopyOnWriteArrayList<>();
-            new DownloadFile().downloadFile3(url, dir.getPath(), new DownloadFile.OnDownloadListener() {
+            new DownloadFile().downloadFile(url, dir.getPath(), new DownloadFile.OnDownloadListener() {
                 public void onDownloadSuccess() {
                     results.add("success");
                 }
