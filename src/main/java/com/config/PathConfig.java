@@ -37,8 +37,6 @@ public class PathConfig {
 
     public enum SdcardSelector {BUILT_IN, EXTERNAL}
 
-    ;
-
     static {
         // Defaults to built-in storage until setSdcardItem is called.
         sdcardItem = SdcardSelector.BUILT_IN;
@@ -58,18 +56,18 @@ public class PathConfig {
      */
     public static String getPhotoPath() {
         String path = null;
-        String sDStateString;
+        String rootPath;
         try {
             if (sdcardItem == SdcardSelector.BUILT_IN) {
-                sDStateString = SdCardUtils.getFirstExternPath();
+                rootPath = SdCardUtils.getFirstExternPath();
             } else {
-                sDStateString = SdCardUtils.getSecondExternPath();
+                rootPath = SdCardUtils.getSecondExternPath();
                 // Only the external root is checked for null; in that case no path is built.
-                if (sDStateString == null) {
+                if (rootPath == null) {
                     return null;
                 }
             }
-            String sdcard = sDStateString + PHOTOS_PATH + "/";
+            String sdcard = rootPath + PHOTOS_PATH + "/";
             File file = new File(sdcard);
             if (!file.exists()) {
                 file.mkdirs();
@@ -95,16 +93,16 @@ public class PathConfig {
     public String getVideoPath(String Folder, String filename) {
         String path2 = null;
         try {
-            String sDStateString;
+            String rootPath;
             if (sdcardItem == SdcardSelector.BUILT_IN) {
-                sDStateString = SdCardUtils.getFirstExternPath();
+                rootPath = SdCardUtils.getFirstExternPath();
             } else {
-                sDStateString = SdCardUtils.getSecondExternPath();
-                if (sDStateString == null) {
+                rootPath = SdCardUtils.getSecondExternPath();
+                if (rootPath == null) {
                     return null;
                 }
             }
-            String sdcard = sDStateString + "/" + Folder + "/";
+            String sdcard = rootPath + "/" + Folder + "/";
 
             File file = new File(sdcard);
             if (!file.exists()) {
@@ -115,9 +113,7 @@ public class PathConfig {
                 file.createNewFile();
             }
 
-            String picturepath = file.getAbsolutePath();
-            path2 = picturepath;
-            return picturepath;
+            return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,17 +125,17 @@ public class PathConfig {
      */
     public static String getVideoPath() {
         String path = null;
-        String sDStateString;
+        String rootPath;
         try {
             if (sdcardItem == SdcardSelector.BUILT_IN) {
-                sDStateString = SdCardUtils.getFirstExternPath();
+                rootPath = SdCardUtils.getFirstExternPath();
             } else {
-                sDStateString = SdCardUtils.getSecondExternPath();
-                if (sDStateString == null) {
+                rootPath = SdCardUtils.getSecondExternPath();
+                if (rootPath == null) {
                     return null;
                 }
             }
-            String sdcard = sDStateString + VIDEOS_PATH + "/";
+            String sdcard = rootPath + VIDEOS_PATH + "/";
 
             File file = new File(sdcard);
             if (!file.exists()) {
@@ -163,17 +159,17 @@ public class PathConfig {
      */
     public static String getAVIPath() {
         String path2 = null;
-        String sDStateString;
+        String rootPath;
         try {
             if (sdcardItem == SdcardSelector.BUILT_IN) {
-                sDStateString = SdCardUtils.getFirstExternPath();
+                rootPath = SdCardUtils.getFirstExternPath();
             } else {
-                sDStateString = SdCardUtils.getSecondExternPath();
-                if (sDStateString == null) {
+                rootPath = SdCardUtils.getSecondExternPath();
+                if (rootPath == null) {
                     return null;
                 }
             }
-            String sdcard = sDStateString + VIDEOS_PATH + "/";
+            String sdcard = rootPath + VIDEOS_PATH + "/";
 
             File file = new File(sdcard);
             if (!file.exists()) {
@@ -185,9 +181,7 @@ public class PathConfig {
             String StringDate = formatter.format(currentDate);
             file = new File(sdcard + StringDate + ".avi");
 
-            String picturepath = file.getAbsolutePath();
-            path2 = picturepath;
-            return picturepath;
+            return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,16 +192,16 @@ public class PathConfig {
      * Returns null only when external storage is selected and its root is unavailable.
      */
     public static String getRootPath() {
-        String sDStateString;
+        String rootPath;
         if (sdcardItem == SdcardSelector.BUILT_IN) {
-            sDStateString = SdCardUtils.getFirstExternPath();
+            rootPath = SdCardUtils.getFirstExternPath();
         } else {
-            sDStateString = SdCardUtils.getSecondExternPath();
-            if (sDStateString == null) {
+            rootPath = SdCardUtils.getSecondExternPath();
+            if (rootPath == null) {
                 return null;
             }
         }
-        return sDStateString;
+        return rootPath;
     }
 
     /**
@@ -216,9 +210,9 @@ public class PathConfig {
      */
     public static void savePhoto(Context context, String path, String filename, byte[] pic) {
         try {
-            String sDStateString = getRootPath();
-            if (sDStateString != null) {
-                String sdcard = sDStateString + "/" + path + "/";
+            String rootPath = getRootPath();
+            if (rootPath != null) {
+                String sdcard = rootPath + "/" + path + "/";
 
                 File file = new File(sdcard);
                 if (!file.exists()) {
@@ -253,8 +247,8 @@ public class PathConfig {
      */
     public static void savePhotoBmp(Context context, String path, String filename, Bitmap pic) {
         try {
-            String sDStateString = getRootPath();
-            if (sDStateString != null) {
+            String rootPath = getRootPath();
+            if (rootPath != null) {
                 // Unlike savePhoto, path is used as given and not joined to the root. The root is
                 // only checked for null.
                 String sdcard = path;
@@ -289,16 +283,16 @@ public class PathConfig {
      */
     public static String savePhoto(Context context, Bitmap bitmap) {
         try {
-            String sDStateString = getRootPath();
+            String rootPath = getRootPath();
             String path = null;
-            if (sDStateString != null) {
+            if (rootPath != null) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                 long now = System.currentTimeMillis();
                 Date currentDate = new Date(now);
                 String StringDate = formatter.format(currentDate);
                 String filename = StringDate + ".jpg";
 
-                String dirPath = sDStateString + PHOTOS_PATH;
+                String dirPath = rootPath + PHOTOS_PATH;
 
                  Log.d("PathConfig", "save file:" + dirPath);
 
@@ -339,10 +333,10 @@ public class PathConfig {
      */
     public static String savePhoto(String videoPath, Bitmap bitmap) {
         try {
-            String sDStateString = getRootPath();
+            String rootPath = getRootPath();
             String path = null;
-            if (sDStateString != null) {
-                File Storagepath = new File(sDStateString + VIDEOS_PATH);
+            if (rootPath != null) {
+                File Storagepath = new File(rootPath + VIDEOS_PATH);
                 File file = new File(String.valueOf(Storagepath));
                 if (!file.exists()) {
                     file.mkdirs();
@@ -479,27 +473,25 @@ public class PathConfig {
      * division.
      */
     public static int getSdcardAvilibleSize() {
-        String sDStateString = getRootPath();
-        File path = new File(sDStateString);
+        String rootPath = getRootPath();
+        File path = new File(rootPath);
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
         // The multiply is done in long so large cards do not overflow before the division.
-        int sum = (int) (availableBlocks * blockSize / 1024 / 1024);
-        return sum;
+        return (int) (availableBlocks * blockSize / 1024 / 1024);
     }
 
     /**
      * Total capacity in MiB, with the same arithmetic and precondition as getSdcardAvilibleSize.
      */
     public int getSdcardTotalSize() {
-        String sDStateString = getRootPath();
-        File path = new File(sDStateString);
+        String rootPath = getRootPath();
+        File path = new File(rootPath);
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
-        int sum = (int) (totalBlocks * blockSize / 1024 / 1024);
-        return sum;
+        return (int) (totalBlocks * blockSize / 1024 / 1024);
     }
 
     /**

@@ -39,9 +39,9 @@ public class PhotosAdapter extends BaseAdapter {
 
 	private HashMap<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 
-	public PhotosAdapter(Context context, List<String> list1, GridView mGridView1, Handler handler) {
-		this.list = list1;
-		mGridView = mGridView1;
+	public PhotosAdapter(Context context, List<String> list, GridView gridView, Handler handler) {
+		this.list = list;
+		mGridView = gridView;
 		mInflater = LayoutInflater.from(context);
 		mhander = handler;
 
@@ -71,9 +71,9 @@ public class PhotosAdapter extends BaseAdapter {
 		View mView = mInflater.inflate(R.layout.item_gridview_photos, null);
 		ViewHolder mviewHolder = new ViewHolder();
 		
-		mviewHolder.mImageView = (MyImageView) mView.findViewById(R.id.child_image);
-		mviewHolder.mTextView = (TextView) mView.findViewById(R.id.child_tv);
-		mviewHolder.im_selected = (RelativeLayout) mView.findViewById(R.id.im_selected);
+		mviewHolder.mImageView = mView.findViewById(R.id.child_image);
+		mviewHolder.mTextView = mView.findViewById(R.id.child_tv);
+		mviewHolder.im_selected = mView.findViewById(R.id.im_selected);
 		// A cell counts as selected when its path equals any entry of Configs.selectedPhotoList;
 		// otherwise the overlay keeps the layout's default visibility.
 		for (int j = 0; j < Configs.selectedPhotoList.size(); j++) {
@@ -94,15 +94,14 @@ public class PhotosAdapter extends BaseAdapter {
 		// carries that path any more, the lookup gives null and the result is dropped.
 		mviewHolder.mImageView.setTag(path);
 
-		final ViewHolder viewHolder = mviewHolder;
 		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(path, mPoint, new NativeImageLoader.NativeImageCallBack() {
 			public void onImageLoader(Bitmap bitmap, String path) {
-				ImageView mImageView = (ImageView) mGridView.findViewWithTag(path);
+				ImageView mImageView = mGridView.findViewWithTag(path);
 				if (bitmap != null && mImageView != null) {
 					mImageView.setImageBitmap(bitmap);
 					File file = new File(path);
 					String fileName = file.getName();
-					viewHolder.mTextView.setText(fileName);
+					mviewHolder.mTextView.setText(fileName);
 				}
 
 			}

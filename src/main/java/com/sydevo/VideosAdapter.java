@@ -34,9 +34,9 @@ public class VideosAdapter extends BaseAdapter {
 	private Point mPoint = new Point(0, 0);// 用来封装ImageView的宽和高的对象
 	private HashMap<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 
-	public VideosAdapter(Context context, List<String> list1, GridView mGridView1) {
-		this.list = list1;
-		mGridView = mGridView1;
+	public VideosAdapter(Context context, List<String> list, GridView gridView) {
+		this.list = list;
+		mGridView = gridView;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -61,16 +61,15 @@ public class VideosAdapter extends BaseAdapter {
 		View mView = mInflater.inflate(R.layout.item_gridview_videos, null);
 		ViewHolder mviewHolder = new ViewHolder();
 
-		mviewHolder.mImageView = (ImageView) mView.findViewById(R.id.iv_Videos_Item);
-		mviewHolder.mTextView = (TextView) mView.findViewById(R.id.tv_Videos_Name_Item);
-		mviewHolder.im_selected = (RelativeLayout) mView.findViewById(R.id.im_selected);
+		mviewHolder.mImageView = mView.findViewById(R.id.iv_Videos_Item);
+		mviewHolder.mTextView = mView.findViewById(R.id.tv_Videos_Name_Item);
+		mviewHolder.im_selected = mView.findViewById(R.id.im_selected);
 		for (int j = 0; j < Configs.selectedPhotoList.size(); j++) {
 			if (path.equals(Configs.selectedPhotoList.get(j))) {
 				mviewHolder.im_selected.setVisibility(View.VISIBLE);
 			}
 		}
 
-		final ViewHolder viewHolder = mviewHolder;
 		// The thumbnail is the jpg with the video's base name, e.g. "/x/clip.mp4" loads
 		// "/x/clip.jpg"; a jpg path passes unchanged.
 		final String strPath = path.replace(".mp4", ".jpg");
@@ -83,19 +82,19 @@ public class VideosAdapter extends BaseAdapter {
 			mviewHolder.mImageView.setTag(strPath);
 			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(strPath, mPoint, new NativeImageLoader.NativeImageCallBack() {
 				public void onImageLoader(Bitmap bitmap, String path) {
-					ImageView mImageView = (ImageView) mGridView.findViewWithTag(path);
+					ImageView mImageView = mGridView.findViewWithTag(path);
 					if (bitmap != null && mImageView != null) {
 						mImageView.setImageBitmap(bitmap);
 						File file = new File(path);
 						String fileName = file.getName().replace(".jpg", ".mp4");
-						viewHolder.mTextView.setText(fileName);
+						mviewHolder.mTextView.setText(fileName);
 					}
 
 				}
 			});
 			// The name is set first and then cleared below when no bitmap came back at once, so a
 			// cell without a thumbnail shows no name until the callback.
-			viewHolder.mTextView.setText(name);
+			mviewHolder.mTextView.setText(name);
 			if (bitmap != null) {
 				mviewHolder.mImageView.setImageBitmap(bitmap);
 			} else {
@@ -104,7 +103,7 @@ public class VideosAdapter extends BaseAdapter {
 			}
 		}else {
 			Glide.with(Configs.mContext).load(strPath).into(mviewHolder.mImageView);
-			viewHolder.mTextView.setText(name);
+			mviewHolder.mTextView.setText(name);
 		}
 
 		return mView;

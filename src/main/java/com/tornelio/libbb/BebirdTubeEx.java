@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class BebirdTubeEx extends BebirdTube {
 	static boolean scaning;
-	static int ipSize;
+	static int ipIndex;
 
 	public static boolean isScaning() {
 		return BebirdTubeEx.scaning;
@@ -33,7 +33,7 @@ public class BebirdTubeEx extends BebirdTube {
 	}
 
 	public static Map<InetAddress, String> otherDriveScan(int UDP_REC_SEND_PORT) {
-		byte[] buf = new byte[4096];
+		byte[] buf = new byte[CHUNK_MAX_LENGTH];
 		DatagramSocket socket = null;
 		try {
 			DatagramPacket r_packet = new DatagramPacket(buf, buf.length);
@@ -82,11 +82,11 @@ public class BebirdTubeEx extends BebirdTube {
 	public static void setBirdTube() { // 在多个Bebird之间轮流切换
 		setScaning(false);
 		if (getBirdUdpIpList().size() > 1) {
-			ipSize = getBirdUdpIpList().indexOf(Configs.udpConnectIp);
-			if (++ipSize == getBirdUdpIpList().size()) {
-				ipSize = 0;
+			ipIndex = getBirdUdpIpList().indexOf(Configs.udpConnectIp);
+			if (++ipIndex == getBirdUdpIpList().size()) {
+				ipIndex = 0;
 			}
-			setBirdTube(getBirdUdpIpList().get(ipSize).toString());
+			setBirdTube(getBirdUdpIpList().get(ipIndex).toString());
 		}
 	}
 

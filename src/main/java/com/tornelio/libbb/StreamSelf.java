@@ -49,17 +49,17 @@ public class StreamSelf {
     private byte[] recordData = null;
     private Bitmap recordBmp = null;
     private Media mMedia;
-    private com.sydevo.SurfaceView mSurfaceView;
+    private SurfaceView mSurfaceView;
     private Handler mHandler;
     private static String videoPath;
     private Context ctx;
 
-    public StreamSelf(Context va, SurfaceView sv, final Handler handler) {
+    public StreamSelf(Context context, SurfaceView sv, final Handler handler) {
 
         mSurfaceView = sv;
-        this.ctx = va;
+        this.ctx = context;
         mHandler = handler;
-        mMedia = new Media(va);
+        mMedia = new Media(context);
 
         EXECUTER.execute(new Runnable() {
 
@@ -163,9 +163,9 @@ public class StreamSelf {
     		mBebirdTube.SetCameraEffect(mode);
     }
     
-    public void SetCameraBrightness(byte mode) {
+    public void SetCameraBrightness(byte level) {
     	if (this.mBebirdTube != null )
-    		mBebirdTube.SetCameraBrightness(mode);
+    		mBebirdTube.SetCameraBrightness(level);
     }
 
     public void stopStream() {
