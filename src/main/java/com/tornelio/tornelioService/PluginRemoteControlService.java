@@ -11,7 +11,6 @@ import com.tornelio.plugin.dataConfig.driveBundleInfo;
 import com.comm.LogHelper;
 import com.huawei.smarthome.plugin.communicate.HostRemoteControlManager;
 import com.huawei.smarthome.plugin.communicate.ICallback;
-import com.huawei.smarthome.plugin.communicate.IPluginRemoteControlInterface;
 import com.huawei.smarthome.plugin.communicate.IRemoteControlCallback;
 import com.huawei.smarthome.plugin.communicate.PluginRemoteControlBinder;
 
@@ -54,16 +53,16 @@ public class PluginRemoteControlService extends Service {
     private void getHostRemoteControlManger() {
         // A fresh manager replaces any earlier static one each time a service instance is created.
         hostRemoteControlManage = new HostRemoteControlManager();
-        hostRemoteControlManage.getInstance();
+        HostRemoteControlManager.getInstance();
         hostRemoteControlManage.bindRemoteService(Configs.mContext, new ICallback() {
             @Override
-            public void onSuccess(int i, String s, String s1) {
+            public void onSuccess(int code, String message, String data) {
                 LogHelper.i(TAG, "BindRemoteServerSuccess");
                 connected = true;
             }
 
             @Override
-            public void onFailure(int i, String s, String s1) {
+            public void onFailure(int code, String message, String data) {
                 LogHelper.i(TAG,"BindRemoteServer onFailure");
                 connected = false;
             }
@@ -78,13 +77,13 @@ public class PluginRemoteControlService extends Service {
     public static void getHostRemoteControlCall(String jsonValue){
         hostRemoteControlManage.call(jsonValue, new ICallback() {
             @Override
-            public void onSuccess(int i, String s, String s1) {
-                LogHelper.i(TAG,s);
+            public void onSuccess(int code, String message, String data) {
+                LogHelper.i(TAG,message);
             }
 
             @Override
-            public void onFailure(int i, String s, String s1) {
-                LogHelper.i(TAG,s);
+            public void onFailure(int code, String message, String data) {
+                LogHelper.i(TAG,message);
             }
         });
     }
@@ -100,8 +99,7 @@ public class PluginRemoteControlService extends Service {
         dictionary.put("deviceId", driveBundleInfo.getLifeStringFromBundle("deviceId"));
         dictionary.put("deviceName",deviceName);
         // The map is a HashMap, so the key order in the output JSON is not fixed.
-        JSONObject jsonObject = new JSONObject(dictionary);
-        return jsonObject.toString();
+        return new JSONObject(dictionary).toString();
     }
 
     public static String setDeviceRoomName(String deviceRoomName){
@@ -110,8 +108,7 @@ public class PluginRemoteControlService extends Service {
         dictionary.put("accessId", driveBundleInfo.getLifeStringFromBundle("accessId"));
         dictionary.put("deviceId", driveBundleInfo.getLifeStringFromBundle("deviceId"));
         dictionary.put("roomName",deviceRoomName);
-        JSONObject jsonObject = new JSONObject(dictionary);
-        return jsonObject.toString();
+        return new JSONObject(dictionary).toString();
     }
 
     public static String getDeviceName(){
@@ -119,8 +116,7 @@ public class PluginRemoteControlService extends Service {
         dictionary.put("functionName", "getDeviceName");
         dictionary.put("accessId", driveBundleInfo.getLifeStringFromBundle("accessId"));
         dictionary.put("deviceId", driveBundleInfo.getLifeStringFromBundle("deviceId"));
-        JSONObject jsonObject = new JSONObject(dictionary);
-        return jsonObject.toString();
+        return new JSONObject(dictionary).toString();
     }
 
 
@@ -129,8 +125,7 @@ public class PluginRemoteControlService extends Service {
         dictionary.put("functionName", "getDeviceFirmwareUpdateInfo");
         dictionary.put("accessId", driveBundleInfo.getLifeStringFromBundle("accessId"));
         dictionary.put("deviceId", driveBundleInfo.getLifeStringFromBundle("deviceId"));
-        JSONObject jsonObject = new JSONObject(dictionary);
-        return jsonObject.toString();
+        return new JSONObject(dictionary).toString();
     }
 
 
@@ -142,8 +137,7 @@ public class PluginRemoteControlService extends Service {
         dictionary.put("functionName", "deleteDevice");
         dictionary.put("accessId", driveBundleInfo.getLifeStringFromBundle("accessId"));
         dictionary.put("deviceId", driveBundleInfo.getLifeStringFromBundle("deviceId"));
-        JSONObject jsonObject = new JSONObject(dictionary);
-        return jsonObject.toString();
+        return new JSONObject(dictionary).toString();
     }
 
     @Override
@@ -171,9 +165,9 @@ public class PluginRemoteControlService extends Service {
         JSONObject jsonObject;
 
         @Override
-        public void call(String s, IRemoteControlCallback iRemoteControlCallback) throws RemoteException {
+        public void call(String action, IRemoteControlCallback callback) throws RemoteException {
             //解析传入的JSON字符串
-            formatJson(s);
+            formatJson(action);
 
         }
 

@@ -88,7 +88,6 @@ public class HostRemoteControlManager {
         // Stored before binding so onServiceConnected can report to it.
         this.callback = iCallback;
         context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
-        return;
     }
 
     public boolean isBind() {

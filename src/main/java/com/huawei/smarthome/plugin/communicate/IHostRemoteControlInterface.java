@@ -60,12 +60,9 @@ public interface IHostRemoteControlInterface extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Codes 1 and 2 must match TRANSACTION_call and TRANSACTION_callV2 and the numbers the
-            // Proxy sends.
-            if (code != 1) {
-                if (code != 2) {
-                    // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                    if (code == 1598968902) {
+            if (code != TRANSACTION_call) {
+                if (code != TRANSACTION_callV2) {
+                    if (code == INTERFACE_TRANSACTION) {
                         reply.writeString(DESCRIPTOR);
                         return true;
                     }
@@ -122,7 +119,7 @@ public interface IHostRemoteControlInterface extends IInterface {
                     request.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // transact returns false when the remote does not handle code 1; the default
                     // implementation, if any, is then used instead of reading the reply.
-                    if (!this.mRemote.transact(1, request, response, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_call, request, response, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().call(action, callback);
                         return;
                     }
@@ -143,7 +140,7 @@ public interface IHostRemoteControlInterface extends IInterface {
                     request.writeInterfaceToken(DESCRIPTOR);
                     request.writeString(action);
                     request.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(2, request, response, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_callV2, request, response, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().callV2(action, callback);
                         return;
                     }

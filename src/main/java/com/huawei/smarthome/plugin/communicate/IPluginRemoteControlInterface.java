@@ -57,9 +57,8 @@ public interface IPluginRemoteControlInterface extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                if (code == 1598968902) {
+            if (code != TRANSACTION_call) {
+                if (code == INTERFACE_TRANSACTION) {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
@@ -106,7 +105,7 @@ public interface IPluginRemoteControlInterface extends IInterface {
                     request.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // A false result means the remote did not handle code 1, so the registered
                     // default, if present, handles the call locally.
-                    if (!this.mRemote.transact(1, request, response, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_call, request, response, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().call(action, callback);
                         return;
                     }

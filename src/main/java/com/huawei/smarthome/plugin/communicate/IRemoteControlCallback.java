@@ -62,12 +62,9 @@ public interface IRemoteControlCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Code 1 dispatches to onSuccess and 2 to onFailure, matching the numbers the Proxy
-            // sends.
-            if (code != 1) {
-                if (code != 2) {
-                    // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                    if (code == 1598968902) {
+            if (code != TRANSACTION_onSuccess) {
+                if (code != TRANSACTION_onFailure) {
+                    if (code == INTERFACE_TRANSACTION) {
                         reply.writeString(DESCRIPTOR);
                         return true;
                     }
@@ -123,7 +120,7 @@ public interface IRemoteControlCallback extends IInterface {
                     request.writeString(result);
                     // On an unhandled code the default implementation receives the same three
                     // values instead of the reply being read.
-                    if (!this.mRemote.transact(1, request, response, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onSuccess, request, response, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onSuccess(code, message, result);
                         return;
                     }
@@ -143,7 +140,7 @@ public interface IRemoteControlCallback extends IInterface {
                     request.writeInt(code);
                     request.writeString(message);
                     request.writeString(result);
-                    if (!this.mRemote.transact(2, request, response, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onFailure, request, response, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onFailure(code, message, result);
                         return;
                     }
