@@ -36,7 +36,7 @@ public class ActivityBase extends PluginFragmentActivity {
         if (requestCode == 100 && grantResults.length == 3) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) LogHelper.printLog("WRITE_EXTERNAL_STORAGE授权成功");
             if (grantResults[1] == PackageManager.PERMISSION_GRANTED) LogHelper.printLog("RECORD_AUDIO授权成功");
-            if (grantResults[2] == android.content.pm.PackageManager.PERMISSION_GRANTED) LogHelper.printLog("ACCESS_FINE_LOCATION授权成功");
+            if (grantResults[2] == PackageManager.PERMISSION_GRANTED) LogHelper.printLog("ACCESS_FINE_LOCATION授权成功");
 
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -168,7 +168,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         bu_zoop = findViewById(R.id.bu_zoop);
         bu_zoop.setOnClickListener(this);
         bu_staut = findViewById(R.id.bu_staut);
-        bu_staut.setOnClickListener(this::onClick);
+        bu_staut.setOnClickListener(this);
         bu_question = findViewById(R.id.bu_question);
         bu_question.setOnClickListener(this);
 
@@ -218,8 +218,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
 
         mSurfaceView = findViewById(R.id.mSurfaceView);
         lab_rec.setVisibility(View.INVISIBLE);
-        Boolean styleType = Configs.isStyleLight;
-        if (!styleType) {
+        if (!Configs.isStyleLight) {
             newTheme.mobileTheme(Configs.mContext);
             mSurfaceView.setBackground(null);
             findViewById(R.id.lv_bak_1).setBackground(getDrawable(R.drawable.ic_view_box_night));
@@ -444,9 +443,9 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
     private void setLv_childHeight(SurfaceView mSurfaceView) {
         LinearLayout.LayoutParams videoLayout = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
         screenHelper.getScreenHeight(MainActivity.this);
-        // -1 is MATCH_PARENT, so the preview fills its parent in both directions.
-        videoLayout.height = -1;
-        videoLayout.width = -1;
+        // The preview fills its parent in both directions.
+        videoLayout.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        videoLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
         mSurfaceView.setLayoutParams(videoLayout);
     }
 
@@ -484,7 +483,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             }
             break;
             case R.id.bu_staut: {
-                if (BebirdTubeEx.isScaning() == false) {
+                if (!BebirdTubeEx.isScaning()) {
                     Configs.mStreamSelf.getOtherDriveStart();
                 } else {
                     RxActivityTool.toast(Configs.mContext, "Scanning...");
@@ -566,7 +565,6 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 Configs.mStreamSelf.SetCameraEffect((byte) 5);
                 Configs.mStreamSelf.SetCameraBrightness((byte) 5);
             }
-            ;
             break;
             default:
                 break;
@@ -596,26 +594,26 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             Configs.lockSwch = false;
             IniHelper.setConfig(Configs.sdcard_cache_path + "config.ini", "beep_lock", "0", "settings");
 
-            ly_life_or_right.setAlpha((float) 1.0);
-            bu_zoop.setAlpha((float) 1.0);
-            bu_image_libs.setAlpha((float) 1.0);
-            iv_Main_TakePhoto.setAlpha((float) 1.0);
-            iv_Main_TakeVideo.setAlpha((float) 1.0);
+            ly_life_or_right.setAlpha(1.0f);
+            bu_zoop.setAlpha(1.0f);
+            bu_image_libs.setAlpha(1.0f);
+            iv_Main_TakePhoto.setAlpha(1.0f);
+            iv_Main_TakeVideo.setAlpha(1.0f);
             lv_zoom_on.setVisibility(View.VISIBLE);
 
             img_lock.setImageDrawable(Configs.mContext.getDrawable(R.drawable.lock_normal));
 
 
 
-            bu_question.setAlpha((float) 1.0);
-            bu_product_teaching.setAlpha((float) 1.0);
+            bu_question.setAlpha(1.0f);
+            bu_product_teaching.setAlpha(1.0f);
 
         } else {
-            bu_image_libs.setAlpha((float) 0.3);
-            main_menu_panl.setAlpha((float) 0.3);
+            bu_image_libs.setAlpha(0.3f);
+            main_menu_panl.setAlpha(0.3f);
 
-            bu_question.setAlpha((float) 0.3);
-            bu_product_teaching.setAlpha((float) 0.3);
+            bu_question.setAlpha(0.3f);
+            bu_product_teaching.setAlpha(0.3f);
 
             img_lock.setImageDrawable(Configs.mContext.getDrawable(R.drawable.lock_pick));
             lv_lock.setVisibility(View.VISIBLE);
@@ -662,16 +660,16 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
 
 
         if (enabled) {
-            ly_life_or_right.setAlpha((float) 1.0);
-            bu_zoop.setAlpha((float) 1.0);
-            bu_image_libs.setAlpha((float) 1.0);
-            lv_extent.setAlpha((float) 1.0);
-            main_menu_panl.setAlpha((float) 1.0);
-            bu_lock.setAlpha((float) 1.0);
+            ly_life_or_right.setAlpha(1.0f);
+            bu_zoop.setAlpha(1.0f);
+            bu_image_libs.setAlpha(1.0f);
+            lv_extent.setAlpha(1.0f);
+            main_menu_panl.setAlpha(1.0f);
+            bu_lock.setAlpha(1.0f);
         } else {
-            bu_image_libs.setAlpha((float) 0.3);
-            bu_lock.setAlpha((float) 0.3);
-            main_menu_panl.setAlpha((float) 0.3);
+            bu_image_libs.setAlpha(0.3f);
+            bu_lock.setAlpha(0.3f);
+            main_menu_panl.setAlpha(0.3f);
         }
         // The lock button is also disabled while no device is connected.
         bu_lock.setClickable(enabled);
@@ -738,7 +736,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                     if (showBatteryVal >= 99) {
                         LogHelper.i(TAG, "Charged, Battery full:" + newElectric);
 
-                    } else if ((level == 2) || ((level == 3))) {
+                    } else if ((level == 2) || (level == 3)) {
                         recBattery = showBatteryVal;
                         tv_Battery.setText(recBattery + "%");
                         im_Charging.setVisibility(View.VISIBLE);
@@ -858,47 +856,47 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      * Any value not listed shows 0.
      */
     private void setZoomText(int value) {
-        int i;
+        int zoomLevel;
         switch (value) {
             case 0:
-                i = 0;
+                zoomLevel = 0;
                 break;
             case 110:
-                i = 1;
+                zoomLevel = 1;
                 break;
             case 140:
-                i = 2;
+                zoomLevel = 2;
                 break;
             case 180:
-                i = 3;
+                zoomLevel = 3;
                 break;
             case 220:
-                i = 4;
+                zoomLevel = 4;
                 break;
             case 260:
-                i = 5;
+                zoomLevel = 5;
                 break;
             case 300:
-                i = 6;
+                zoomLevel = 6;
                 break;
             case 340:
-                i = 7;
+                zoomLevel = 7;
                 break;
             case 380:
-                i = 8;
+                zoomLevel = 8;
                 break;
             case 420:
-                i = 9;
+                zoomLevel = 9;
                 break;
             case 460:
-                i = 10;
+                zoomLevel = 10;
                 break;
             default:
-                i = 0;
+                zoomLevel = 0;
                 break;
         }
-        tv_zoom_on.setText(String.format("%dX", i));
-        tv_zoop.setText(String.format(getString(R.string.tv_zoomval), i));
+        tv_zoom_on.setText(String.format("%dX", zoomLevel));
+        tv_zoop.setText(String.format(getString(R.string.tv_zoomval), zoomLevel));
     }
 
 

@@ -237,16 +237,16 @@ public static boolean  isStyleLight = true;
     }
 
     //权限管理
-    public static void checkPermissioin(Activity mContext) {
+    public static void checkPermissioin(Activity activity) {
         //如果SDK大于22,系统权限适配
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Java的权限键值列表
-            int permissionLocation = ContextCompat.checkSelfPermission(Configs.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionStorage = ContextCompat.checkSelfPermission(Configs.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permissionRecord = ContextCompat.checkSelfPermission(Configs.mContext, Manifest.permission.RECORD_AUDIO);
             int permissionFineLocation = ContextCompat.checkSelfPermission(Configs.mContext, Manifest.permission.ACCESS_FINE_LOCATION);
             // These checks only log; the request below covers the case where any of the three is
             // missing.
-            if (permissionLocation == PackageManager.PERMISSION_GRANTED) {
+            if (permissionStorage == PackageManager.PERMISSION_GRANTED) {
                 LogHelper.printLog("WRITE_EXTERNAL_STORAGE授权成功");
             }
             if (permissionRecord == PackageManager.PERMISSION_GRANTED) {
@@ -256,12 +256,12 @@ public static boolean  isStyleLight = true;
                 LogHelper.printLog("ACCESS_FINE_LOCATION授权成功");
             }
 
-            if (permissionLocation == PackageManager.PERMISSION_GRANTED && permissionRecord == PackageManager.PERMISSION_GRANTED && permissionFineLocation == PackageManager.PERMISSION_GRANTED) {
+            if (permissionStorage == PackageManager.PERMISSION_GRANTED && permissionRecord == PackageManager.PERMISSION_GRANTED && permissionFineLocation == PackageManager.PERMISSION_GRANTED) {
                 LogHelper.printLog("授权成功");
             } else {
                 // The result arrives in the activity's onRequestPermissionsResult with request
                 // code 100.
-                ActivityCompat.requestPermissions(mContext
+                ActivityCompat.requestPermissions(activity
                         , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION}
                         , REQUEST_CODE_ADDRESS);
             }
@@ -274,9 +274,9 @@ public static boolean  isStyleLight = true;
         // The bounds admit only API 27 (O_MR1), so the inner check always holds. On that level the
         // SSID comes from the active network's extra info, with quotes removed; otherwise "unknown
         // id" is returned.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // On 8.1 the SSID is read from the active network info
-            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O_MR1) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager connManager = (ConnectivityManager) mActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
@@ -294,7 +294,7 @@ public static boolean  isStyleLight = true;
         WifiInfo info = mWifiManager.getConnectionInfo();
 
         // Quotes are stripped from KITKAT on; earlier levels return the SSID as reported.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return info.getSSID();
         } else {
             return info.getSSID().replace("\"", "");

@@ -60,7 +60,7 @@ public class driveBundleInfo {
         // its value, and roomList as its room names, e.g. "[Living room, Kitchen]".
         for (String key : extras.keySet()) {
             if ("fromSystemUi".equals(key))
-                map.put(key, "" + false);
+                map.put(key, "false");
             else if(roomList.equals(key))
                 map.put(key, Arrays.toString(extras.getStringArray(key)));
             else
