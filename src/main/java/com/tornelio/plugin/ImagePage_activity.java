@@ -149,7 +149,7 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
         Log.e(TAG, "goto newTheme");
         newTheme.loadTheme(ImagePage_activity.this);
         setContentView(R.layout.activity_image_page);
-        if (Build.VERSION.SDK_INT >= 23 && Configs.isStyleLight) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Configs.isStyleLight) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         Log.e(TAG, "ImagePage_activity onCreate");
@@ -632,9 +632,9 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -660,7 +660,7 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
          * Cursor travel in pixels between the two tabs. The move is fixed and does not use
          * screenWidth.
          */
-        int one = 300;
+        int cursorTravel = 300;
 
         @Override
         public void onPageSelected(int position) {
@@ -673,7 +673,7 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
                         bu_pictures.setTextColor(getResources().getColor(R.color.blue_font_on_images));
                         bu_videos.setTextColor(getResources().getColor(R.color.black));
                         if(!Configs.isStyleLight)   bu_videos.setTextColor(getResources().getColor(R.color.white));
-                        animation = new TranslateAnimation(one, 0, 0, 0);
+                        animation = new TranslateAnimation(cursorTravel, 0, 0, 0);
                     }
                     break;
                 case 1:  //video page
@@ -681,7 +681,7 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
                         bu_pictures.setTextColor(getResources().getColor(R.color.black));
                         if(!Configs.isStyleLight)   bu_pictures.setTextColor(getResources().getColor(R.color.white));
                         bu_videos.setTextColor(getResources().getColor(R.color.blue_font_on_images));
-                        animation = new TranslateAnimation(offset, one, 0, 0);
+                        animation = new TranslateAnimation(offset, cursorTravel, 0, 0);
                     }
                     break;
             }
@@ -696,11 +696,11 @@ public class ImagePage_activity extends PluginFragmentActivity implements View.O
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -73,8 +73,7 @@ public class VideoPlayer extends PluginFragmentActivity {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The theme has to be loaded before super.onCreate, as the existing comment says, so the
-        // views are inflated with it.
+        // The theme has to be loaded before super.onCreate, so the views are inflated with it.
         newTheme.loadTheme(this);
         super.onCreate(savedInstanceState);  //要写在loadTheme和setContentView之间
         setContentView(R.layout.activity_player);

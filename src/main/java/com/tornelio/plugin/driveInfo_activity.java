@@ -55,8 +55,8 @@ public class driveInfo_activity extends PluginFragmentActivity implements View.O
         lv_drvieinfo_no1=findViewById(R.id.lv_drvieinfo_no1);
         LinearLayout lv_drvieinfo_no2=findViewById(R.id.lv_drvieinfo_no2);
 
-        lv_drvieinfo.setOnClickListener(this::onClick);
-        lv_version.setOnClickListener(this::onClick);
+        lv_drvieinfo.setOnClickListener(this);
+        lv_version.setOnClickListener(this);
 
 
         // Fields are filled once here, so a change to Configs.driveInfo after this point does not
@@ -74,10 +74,9 @@ public class driveInfo_activity extends PluginFragmentActivity implements View.O
         if(language.equals("en")){
             // This value goes straight into bottomMargin, which layout params measure in pixels,
             // so the gap changes with screen density.
-            int drvieHeiht = 24;
             LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams)lv_drvieinfo_no1.getLayoutParams();
-            int screenHeight = screenHelper.getScreenHeight(this);
-            layoutParams.bottomMargin=drvieHeiht;
+            screenHelper.getScreenHeight(this);
+            layoutParams.bottomMargin=24;
             layoutParams.height= ViewGroup.LayoutParams.WRAP_CONTENT;
             lvproHeiht[0]= layoutParams.height;
             lvproHeiht[1]= layoutParams.bottomMargin;

@@ -35,10 +35,10 @@ public class more_activity extends PluginFragmentActivity implements View.OnClic
         lv_update_hare=findViewById(R.id.lv_update_hare);
         lv_update_software=findViewById(R.id.lv_update_software);
 
-        lv_privacy.setOnClickListener(this::onClick);
-        lv_moreinfo.setOnClickListener(this::onClick);
-        lv_update_hare.setOnClickListener(this::onClick);
-        lv_update_software.setOnClickListener(this::onClick);
+        lv_privacy.setOnClickListener(this);
+        lv_moreinfo.setOnClickListener(this);
+        lv_update_hare.setOnClickListener(this);
+        lv_update_software.setOnClickListener(this);
 
       }
 

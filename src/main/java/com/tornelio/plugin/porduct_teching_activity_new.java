@@ -1,7 +1,6 @@
 package com.tornelio.plugin;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,7 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
         }
         setContentView(R.layout.activity_porduct_teaching_new);
         lv_product_techaing = findViewById(R.id.lv_product_teaching);
-        lv_product_techaing.setOnClickListener(this::onClick);
+        lv_product_techaing.setOnClickListener(this);
         lv_prouser1 = findViewById(R.id.lv_prouser1);
         lv_prouser2 = findViewById(R.id.lv_prouser2);
         lv_child_1 = findViewById(R.id.lv_child_1);
@@ -49,28 +48,28 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
         lv_prouser3 = findViewById(R.id.lv_prouser3);
         lv_child_3 = findViewById(R.id.lv_child_3);
         img_extents3 = findViewById(R.id.img_extents3);
-        img_extents3.setOnClickListener(this::onClick);
+        img_extents3.setOnClickListener(this);
         tv_quest3 = findViewById(R.id.tv_quest3);
         lv_prouser4 = findViewById(R.id.lv_prouser4);
         lv_child_4 = findViewById(R.id.lv_child_4);
         img_extents4 = findViewById(R.id.img_extents4);
-        img_extents4.setOnClickListener(this::onClick);
+        img_extents4.setOnClickListener(this);
         tv_quest4 = findViewById(R.id.tv_quest4);
         lv_prouser5 = findViewById(R.id.lv_prouser5);
         lv_child_5 = findViewById(R.id.lv_child_5);
         img_extents5 = findViewById(R.id.img_extents5);
-        img_extents5.setOnClickListener(this::onClick);
+        img_extents5.setOnClickListener(this);
         tv_quest5 = findViewById(R.id.tv_quest5);
 
         img_extents1 = findViewById(R.id.img_extents1);
         img_extents2 = findViewById(R.id.img_extents2);
-        img_extents1.setOnClickListener(this::onClick);
-        img_extents2.setOnClickListener(this::onClick);
-        tv_quest1.setOnClickListener(this::onClick);
-        tv_quest2.setOnClickListener(this::onClick);
-        tv_quest3.setOnClickListener(this::onClick);
-        tv_quest4.setOnClickListener(this::onClick);
-        tv_quest5.setOnClickListener(this::onClick);
+        img_extents1.setOnClickListener(this);
+        img_extents2.setOnClickListener(this);
+        tv_quest1.setOnClickListener(this);
+        tv_quest2.setOnClickListener(this);
+        tv_quest3.setOnClickListener(this);
+        tv_quest4.setOnClickListener(this);
+        tv_quest5.setOnClickListener(this);
 
         // Rows 3 and 4 get the wrap-content height and 30px margin only in English. Row 5 gets
         // them in every language, and each call writes the same values into lvproHeiht.
@@ -89,10 +88,9 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
      * **/
     private void setLv_childHeight(LinearLayout lv_childlinear) {
           // The 30 is a raw pixel value for the bottom margin, not dp.
-          int widghHepx=30;
         LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams)lv_childlinear.getLayoutParams();
-        int screenHeight = screenHelper.getScreenHeight(this);
-        layoutParams.bottomMargin=widghHepx;
+        screenHelper.getScreenHeight(this);
+        layoutParams.bottomMargin=30;
         layoutParams.height= ViewGroup.LayoutParams.WRAP_CONTENT;
         lvproHeiht[0]= layoutParams.height;
         lvproHeiht[1]= layoutParams.bottomMargin;
@@ -118,10 +116,7 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
                 if (lv_child_1.getVisibility() != View.VISIBLE) {
                     img_extents1.setImageDrawable(getDrawable(R.drawable.bt_arrow_down_gray));
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lv_prouser1.getLayoutParams();
-                    // WRAP_CONTENT from ActionBar.LayoutParams is inherited from
-                    // ViewGroup.LayoutParams, so it is the same constant (-2) that LinearLayout
-                    // uses.
-                    layoutParams.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     lv_child_1.setVisibility(View.VISIBLE);
                     // The params must be set again after they are changed, otherwise the row does
                     // not lay out again.
@@ -149,7 +144,7 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
                     img_extents2.setImageDrawable(getDrawable(R.drawable.bt_arrow_down_gray));
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lv_prouser2.getLayoutParams();
-                    layoutParams.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     lv_child_2.setVisibility(View.VISIBLE);
                     lv_prouser2.setLayoutParams(layoutParams);
 
@@ -169,7 +164,7 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
                 if (lv_child_3.getVisibility() != View.VISIBLE) {
                     img_extents3.setImageDrawable(getDrawable(R.drawable.bt_arrow_down_gray));
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lv_prouser3.getLayoutParams();
-                    layoutParams.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     lv_child_3.setVisibility(View.VISIBLE);
                     lv_prouser3.setLayoutParams(layoutParams);
 
@@ -190,7 +185,7 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
                 if (lv_child_4.getVisibility() != View.VISIBLE) {
                     img_extents4.setImageDrawable(getDrawable(R.drawable.bt_arrow_down_gray));
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lv_prouser4.getLayoutParams();
-                    layoutParams.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     lv_child_4.setVisibility(View.VISIBLE);
                     lv_prouser4.setLayoutParams(layoutParams);
                 } else {
@@ -210,7 +205,7 @@ public class porduct_teching_activity_new extends PluginFragmentActivity impleme
                 if (lv_child_5.getVisibility() != View.VISIBLE) {
                     img_extents5.setImageDrawable(getDrawable(R.drawable.bt_arrow_down_gray));
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lv_prouser5.getLayoutParams();
-                    layoutParams.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     lv_child_5.setVisibility(View.VISIBLE);
                     lv_prouser5.setLayoutParams(layoutParams);
 

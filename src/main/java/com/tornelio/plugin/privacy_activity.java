@@ -34,8 +34,8 @@ public class privacy_activity extends PluginFragmentActivity implements View.OnC
         RxActivityTool.addActivity(this);
         lv_privacyinfo = findViewById(R.id.lv_privacyinfo);
         tv_bu_stopService = findViewById(R.id.tv_bu_stopService);
-        lv_privacyinfo.setOnClickListener(this::onClick);
-        tv_bu_stopService.setOnClickListener(this::onClick);
+        lv_privacyinfo.setOnClickListener(this);
+        tv_bu_stopService.setOnClickListener(this);
         tv_privacys = findViewById(R.id.tv_privacys);
         // The night style needs a different back icon, which is swapped in by code because the
         // layout gives a single drawable.

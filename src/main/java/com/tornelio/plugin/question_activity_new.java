@@ -40,7 +40,7 @@ public class question_activity_new extends PluginFragmentActivity implements Vie
           newTheme.loadTheme(this);
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. It is set only for the
             // light style so dark status-bar icons stay readable on a light background.
-            if (Build.VERSION.SDK_INT >= 23 && Configs.isStyleLight) {//增加状态字体颜色
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Configs.isStyleLight) {//增加状态字体颜色
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置状态栏黑色字体
             }
         setContentView(R.layout.activity_question_new);
@@ -59,33 +59,33 @@ public class question_activity_new extends PluginFragmentActivity implements Vie
         img_extents3=findViewById(R.id.img_extents3);
         // The first question rows get their listeners further down. Every row must be registered,
         // or onClick never sees its id.
-        img_extents3.setOnClickListener(this::onClick);
+        img_extents3.setOnClickListener(this);
         tv_quest3=findViewById(R.id.tv_quest3);
 
         lv_prouser4=findViewById(R.id.lv_prouser4);
         lv_child_4=findViewById(R.id.lv_child_4);
         img_extents4=findViewById(R.id.img_extents4);
-        img_extents4.setOnClickListener(this::onClick);
+        img_extents4.setOnClickListener(this);
         tv_quest4=findViewById(R.id.tv_quest4);
 
         lv_prouser5=findViewById(R.id.lv_prouser5);
         lv_child_5=findViewById(R.id.lv_child_5);
         img_extents5=findViewById(R.id.img_extents5);
-        img_extents5.setOnClickListener(this::onClick);
+        img_extents5.setOnClickListener(this);
         tv_quest5=findViewById(R.id.tv_quest5);
 
         img_extents1=findViewById(R.id.img_extents1);
         img_extents2=findViewById(R.id.img_extents2);
 
         // Tapping lv_question closes the screen; see the last case in onClick.
-        lv_question.setOnClickListener(question_activity_new.this::onClick);
-        img_extents1.setOnClickListener(question_activity_new.this::onClick);
-        img_extents2.setOnClickListener(question_activity_new.this::onClick);
-        tv_quest1.setOnClickListener(question_activity_new.this::onClick);
-        tv_quest2.setOnClickListener(question_activity_new.this::onClick);
-        tv_quest3.setOnClickListener(question_activity_new.this::onClick);
-        tv_quest4.setOnClickListener(question_activity_new.this::onClick);
-        tv_quest5.setOnClickListener(question_activity_new.this::onClick);
+        lv_question.setOnClickListener(this);
+        img_extents1.setOnClickListener(this);
+        img_extents2.setOnClickListener(this);
+        tv_quest1.setOnClickListener(this);
+        tv_quest2.setOnClickListener(this);
+        tv_quest3.setOnClickListener(this);
+        tv_quest4.setOnClickListener(this);
+        tv_quest5.setOnClickListener(this);
 
         //判断是否是英文
         if (getResources().getConfiguration().locale.getLanguage().equals("en")){
@@ -122,7 +122,7 @@ public class question_activity_new extends PluginFragmentActivity implements Vie
 
     @Override
     protected void onDestroy() {
-        // This assumes the activity was registered with EventBus. Nothing shown here registers it,
+        // This assumes the activity was registered with EventBus. Nothing in this class registers it,
         // and unregistering an object that is not registered may throw.
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -47,7 +47,7 @@ public class settings_activity extends PluginFragmentActivity implements View.On
         //设置状态条颜色
         newTheme.loadTheme(this);
         // The flag needs API 23, and it is applied only for the light style.
-        if (Build.VERSION.SDK_INT >= 23 && Configs.isStyleLight) {//增加状态字体颜色
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Configs.isStyleLight) {//增加状态字体颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置状态栏黑色字体
         }
         myHandler=new MyHandler(this);
@@ -55,31 +55,29 @@ public class settings_activity extends PluginFragmentActivity implements View.On
         // navigation and the uninstall intent, even after the dialogs close.
         Configs.mContext=this;
         setContentView(R.layout.activity_settings);
-        lv_setting = (LinearLayout) findViewById(R.id.lv_setting);
-        lv_set_drive = (LinearLayout) findViewById(R.id.lv_set_drive);
-        tv_driveName = (BaikeTextView) findViewById(R.id.tv_driveName);
-        lv_placement = (LinearLayout) findViewById(R.id.lv_placement);
-        lv_machineInfo = (LinearLayout) findViewById(R.id.lv_machineInfo);
-        lv_wif_page = (LinearLayout) findViewById(R.id.lv_wif_page);
+        lv_setting = findViewById(R.id.lv_setting);
+        lv_set_drive = findViewById(R.id.lv_set_drive);
+        tv_driveName = findViewById(R.id.tv_driveName);
+        lv_placement = findViewById(R.id.lv_placement);
+        lv_machineInfo = findViewById(R.id.lv_machineInfo);
+        lv_wif_page = findViewById(R.id.lv_wif_page);
 
         tv_driveName.setText(Configs.driveName);
 
-        lv_delDrive = (LinearLayout) findViewById(R.id.lv_delDrive);
-        lv_moreInformation=(LinearLayout) findViewById(R.id.lv_moreInformation);
-        lv_lnk = (LinearLayout) findViewById(R.id.lv_lnk);
-        lv_setting.setOnClickListener(this::onClick);
-        lv_set_drive.setOnClickListener(this::onClick);
-        lv_placement.setOnClickListener(this::onClick);
-        lv_machineInfo.setOnClickListener(this::onClick);
-        lv_wif_page.setOnClickListener(this::onClick);
-        lv_delDrive.setOnClickListener(this::onClick);
-        lv_moreInformation.setOnClickListener(this::onClick);
-        lv_lnk.setOnClickListener(this::onClick);
+        lv_delDrive = findViewById(R.id.lv_delDrive);
+        lv_moreInformation= findViewById(R.id.lv_moreInformation);
+        lv_lnk = findViewById(R.id.lv_lnk);
+        lv_setting.setOnClickListener(this);
+        lv_set_drive.setOnClickListener(this);
+        lv_placement.setOnClickListener(this);
+        lv_machineInfo.setOnClickListener(this);
+        lv_wif_page.setOnClickListener(this);
+        lv_delDrive.setOnClickListener(this);
+        lv_moreInformation.setOnClickListener(this);
+        lv_lnk.setOnClickListener(this);
 
         //添加这个界面到退出系列中
         RxActivityTool.addActivity(this);
-        if (Configs.isStyleLight){
-        }
 
         //获取wifi信息
         Configs.setWifiInfo(this);
@@ -94,22 +92,19 @@ public class settings_activity extends PluginFragmentActivity implements View.On
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createShortCut() {
-        Intent shortcutIntent = new Intent();
         RxActivityTool.toast(Configs.mContext, getString(R.string.tost_dialg));
         addShortCut(Configs.mContext);
 
     }
-    @RequiresApi(26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static void addShortCut(Context context){
-        String applicationId;
-        // This is the path of the APK, not the application id. It is used only in the log line
-        // below.
-        applicationId =context.getApplicationContext().getPackageResourcePath();
+        // Used only in the log line below.
+        String apkPath =context.getApplicationContext().getPackageResourcePath();
         ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
         // When the launcher cannot pin shortcuts, nothing is requested. The toast in
         // createShortCut still shows in that case.
-        Boolean isRequestPinShortcutSupported = shortcutManager.isRequestPinShortcutSupported();
-        Log.i("settingsActivity", applicationId + "启动器是否支持固定快捷方式: "+isRequestPinShortcutSupported);
+        boolean isRequestPinShortcutSupported = shortcutManager.isRequestPinShortcutSupported();
+        Log.i("settingsActivity", apkPath + "启动器是否支持固定快捷方式: "+isRequestPinShortcutSupported);
 
         if (isRequestPinShortcutSupported) {
             //点击快捷方式时跳转的Activity
@@ -118,12 +113,11 @@ public class settings_activity extends PluginFragmentActivity implements View.On
             //必须设置一个action，才能正常创建快捷方式
             shortcutInfoIntent.setAction(Intent.ACTION_VIEW);
 
-            String driveName = Configs.driveName;
             // The shortcut id is fixed, so a second request targets the same shortcut rather than
             // adding a new one.
             ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, "tzw")
                     .setIcon(Icon.createWithResource(context, R.mipmap.app_logo))
-                    .setShortLabel(driveName)
+                    .setShortLabel(Configs.driveName)
                     .setIntent(shortcutInfoIntent)
                     .build();
 
@@ -140,16 +134,15 @@ public class settings_activity extends PluginFragmentActivity implements View.On
 
 
 
-    private static void deleteShortCut(Context context,String name,String Activity){
+    private static void deleteShortCut(Context context,String name,String activityClassName){
         // 移除应用的快捷方式
         Intent shortcut = new Intent("android.intent.action.MAIN");
-        String title = name;
 
-        ComponentName component = new ComponentName(context.getPackageName(), Activity);   //第二个参数为完整的Activity类名
+        ComponentName component = new ComponentName(context.getPackageName(), activityClassName);   //第二个参数为完整的Activity类名
         shortcut.setComponent(component);
         Intent shortcutint = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
-        shortcutint.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+        shortcutint.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
         shortcutint.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut);
 
         shortcutint.putExtra("duplicate", true);

@@ -140,11 +140,11 @@ public class update_hare_activity extends PluginFragmentActivity implements View
 
                 // Each progress callback becomes message 7 so the ring is updated on the handler's
                 // thread, with the percent in arg1.
-                Message msg7 = Message.obtain();
-                msg7.what = 7;
-                msg7.arg1 = progress;
-                msg7.obj = Configs.mContext.getString(R.string.tv_dowloadNew);
-                myHandler.sendMessage(msg7);
+                Message progressMsg = Message.obtain();
+                progressMsg.what = 7;
+                progressMsg.arg1 = progress;
+                progressMsg.obj = Configs.mContext.getString(R.string.tv_dowloadNew);
+                myHandler.sendMessage(progressMsg);
             }
 
             @Override
@@ -216,9 +216,8 @@ public class update_hare_activity extends PluginFragmentActivity implements View
         if (showTimer != null) showTimer.cancel();
         tv_updateInfo.setText(R.string.tv_chenking_updata);
         prgess = 0;
-        // Constructed only for its side effects: it reports back on myHandler, and the local
-        // variable is never used.
-        getxmlHandder getxmlHandder =new getxmlHandder(myHandler,Configs.mContext);
+        // Constructed only for its side effects: it reports back on myHandler.
+        new getxmlHandder(myHandler,Configs.mContext);
         showTimer = new Timer();
         startShowTimer();
     }
@@ -295,8 +294,6 @@ public class update_hare_activity extends PluginFragmentActivity implements View
                     circular.setProgress(0);
                     break;
                 case 8:
-                    // The leader_file built here is not used; this branch only updates the texts.
-                    String leader_file = "http://" + Configs.wifiConfigs.getIpAddress() + ":8855/ota.rbl";
                     activity.tv_updateInfo.setText(R.string.tv_secsess);
                     activity.checkUpgread.setText(R.string.tv_isee);
                     break;

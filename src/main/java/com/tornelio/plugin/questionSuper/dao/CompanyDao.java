@@ -21,13 +21,13 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CompanyDao {
     private static String RESPONSE;
-    public static void getCompamyList(String companyName) {
+    public static void getCompamyList(String assetFileName) {
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one; the run happens after 500 ms.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                RESPONSE = FileHelper.getAssets(Configs.mContext,companyName);
+                RESPONSE = FileHelper.getAssets(Configs.mContext,assetFileName);
                 List<BaseCompany> companyList = new ArrayList<>();
                 JSONObject jObj = JSON.parseObject(RESPONSE);
                 int code = jObj.getIntValue("error");
@@ -36,7 +36,7 @@ public class CompanyDao {
                 // message nothing is posted at all.
                 if (msg.equals("成功")) {
                     JSONArray dataList = jObj.getJSONArray("data");
-                    int c = getCustomerList(companyList, dataList, 0);
+                    getCustomerList(companyList, dataList, 0);
                     MessageBean messageBean = new MessageBean(1000);
                     messageBean.obj = companyList;
                     EventBus.getDefault().post(messageBean);
@@ -60,9 +60,9 @@ public class CompanyDao {
             customer.setCompanyLevel(level);
             customer.setParentCompanyID(element.getString("superior_customer_identifier"));
             customerList.add(customer);
-            int c = getCustomerList(customerList, element.getJSONArray("child_customers"),level + 1);
+            int childCount = getCustomerList(customerList, element.getJSONArray("child_customers"),level + 1);
             // A zero count from the recursive call means "child_customers" was an empty array.
-            if(c == 0) {
+            if(childCount == 0) {
                 customer.setHasChildCompany(false);
             } else {
                 customer.setHasChildCompany(true);

@@ -113,8 +113,7 @@ public class HawkUtil {
         if(num >= 50){
             return;
         }else{
-            int n = num + 1;
-            Hawk.put(tag,n);
+            Hawk.put(tag,num + 1);
         }
     }
 
@@ -149,7 +148,7 @@ public class HawkUtil {
 
         JSONObject productJsonObj = JSONObject.parseObject(productJsonStr, JSONObject.class);
         if (productJsonObj != null) {
-            return (String) productJsonObj.getString("productid");
+            return productJsonObj.getString("productid");
         } else {
             return "";
         }
@@ -164,7 +163,7 @@ public class HawkUtil {
 
         JSONObject productJsonObj = JSONObject.parseObject(productJsonStr, JSONObject.class);
         if (productJsonObj != null) {
-            return (String) productJsonObj.getString("name");
+            return productJsonObj.getString("name");
         } else {
             return "";
         }
@@ -187,8 +186,7 @@ public class HawkUtil {
         return Hawk.get(TOKEN2);
     }
     public static void setProductList(String json,String pid) {
-        String key =  getCateGoryKey(pid);
-        Hawk.put(key, json);
+        Hawk.put(getCateGoryKey(pid), json);
     }
 
     public static JSONArray getProductPictureList(String pId){
@@ -207,8 +205,7 @@ public class HawkUtil {
         StringBuilder sb = new StringBuilder();
         sb.append(HawkUtil.cateGoryProductKey);
         sb.append(pid);
-        String key = sb.toString();
-        return key;
+        return sb.toString();
     }
 
     public static void setTestClick(){
