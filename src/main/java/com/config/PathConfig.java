@@ -91,7 +91,6 @@ public class PathConfig {
      * returned path always points to an existing file.
      */
     public String getVideoPath(String Folder, String filename) {
-        String path2 = null;
         try {
             String rootPath;
             if (sdcardItem == SdcardSelector.BUILT_IN) {
@@ -117,7 +116,7 @@ public class PathConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return path2;
+        return null;
     }
 
     /**
@@ -158,7 +157,6 @@ public class PathConfig {
      * so names differ only by extension.
      */
     public static String getAVIPath() {
-        String path2 = null;
         String rootPath;
         try {
             if (sdcardItem == SdcardSelector.BUILT_IN) {
@@ -185,7 +183,7 @@ public class PathConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return path2;
+        return null;
     }
 
     /**
